@@ -1,0 +1,9 @@
+package com.ixranix.utils.review;
+
+public interface NegativeReviewListener {
+
+    /**
+     * Receives the DialogInterface button id clicked in the negative follow-up dialog.
+     */
+    void onNegativeReview(int num);
+}
