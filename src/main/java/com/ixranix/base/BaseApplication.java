@@ -7,6 +7,8 @@ import android.support.multidex.MultiDex;
 import com.ixranix.utils.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 
@@ -29,6 +31,9 @@ public class BaseApplication extends Application{
             Class.forName("android.os.AsyncTask");
         } catch (Throwable ignore) {
         }
+
+        // The accessory grid and the gallery show their images through the image loader.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
 

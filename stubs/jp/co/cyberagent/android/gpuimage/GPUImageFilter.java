@@ -1,0 +1,11 @@
+/*
+ * Stand-in for GPUImage (gpuimage-library 1.4.0), an OpenGL ES 2.0 image renderer. Under
+ * Robolectric the real GPUImageView's constructor throws "OpenGL ES 2.0 is not supported", and with
+ * GL forced on, reading the filtered bitmap never returns. This plain version keeps the values set
+ * on it; nothing renders here.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+/** Base of all filters. The plain filter leaves the image as it is. */
+public class GPUImageFilter {
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for GPUImage (gpuimage-library 1.4.0), an OpenGL ES 2.0 image renderer. Under
+ * Robolectric the real GPUImageView's constructor throws "OpenGL ES 2.0 is not supported", and with
+ * GL forced on, reading the filtered bitmap never returns. This plain version keeps the values set
+ * on it; nothing renders here.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+/** Gamma; 1 leaves the image unchanged. Only the values are kept. */
+public class GPUImageGammaFilter extends GPUImageFilter {
+    private float gamma = 1f;
+
+    public GPUImageGammaFilter() {
+    }
+
+    public GPUImageGammaFilter(float gamma) {
+        this.gamma = gamma;
+    }
+
+    public void setGamma(float gamma) {
+        this.gamma = gamma;
+    }
+
+    public float getGamma() {
+        return gamma;
+    }
+}

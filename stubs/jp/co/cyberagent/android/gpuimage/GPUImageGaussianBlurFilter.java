@@ -1,0 +1,20 @@
+/*
+ * Stand-in for GPUImage (gpuimage-library 1.4.0), an OpenGL ES 2.0 image renderer. Under
+ * Robolectric the real GPUImageView's constructor throws "OpenGL ES 2.0 is not supported", and with
+ * GL forced on, reading the filtered bitmap never returns. This plain version keeps the values set
+ * on it; nothing renders here.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+/** Gaussian blur of the given size. Only the values are kept. */
+public class GPUImageGaussianBlurFilter extends GPUImageFilter {
+    private float blurSize = 1f;
+
+    public void setBlurSize(float blurSize) {
+        this.blurSize = blurSize;
+    }
+
+    public float getBlurSize() {
+        return blurSize;
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for GPUImage (gpuimage-library 1.4.0), an OpenGL ES 2.0 image renderer. Under
+ * Robolectric the real GPUImageView's constructor throws "OpenGL ES 2.0 is not supported", and with
+ * GL forced on, reading the filtered bitmap never returns. This plain version keeps the values set
+ * on it; nothing renders here.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+/** Rotates hue; the angle is in degrees. Only the values are kept. */
+public class GPUImageHueFilter extends GPUImageFilter {
+    private float hue = 90f;
+
+    public GPUImageHueFilter() {
+    }
+
+    public GPUImageHueFilter(float hue) {
+        this.hue = hue;
+    }
+
+    public void setHue(float hue) {
+        this.hue = hue;
+    }
+
+    public float getHue() {
+        return hue;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for GPUImage (gpuimage-library 1.4.0), an OpenGL ES 2.0 image renderer. Under
+ * Robolectric the real GPUImageView's constructor throws "OpenGL ES 2.0 is not supported", and with
+ * GL forced on, reading the filtered bitmap never returns. This plain version keeps the values set
+ * on it; nothing renders here.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+/** Posterize to colorLevels levels per channel. Only the values are kept. */
+public class GPUImagePosterizeFilter extends GPUImageFilter {
+    private int colorLevels = 10;
+
+    public void setColorLevels(int colorLevels) {
+        this.colorLevels = colorLevels;
+    }
+
+    public int getColorLevels() {
+        return colorLevels;
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for GPUImage (gpuimage-library 1.4.0), an OpenGL ES 2.0 image renderer. Under
+ * Robolectric the real GPUImageView's constructor throws "OpenGL ES 2.0 is not supported", and with
+ * GL forced on, reading the filtered bitmap never returns. This plain version keeps the values set
+ * on it; nothing renders here.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+/** Saturation; 1 leaves the image unchanged. Only the values are kept. */
+public class GPUImageSaturationFilter extends GPUImageFilter {
+    private float saturation = 1f;
+
+    public void setSaturation(float saturation) {
+        this.saturation = saturation;
+    }
+
+    public float getSaturation() {
+        return saturation;
+    }
+}

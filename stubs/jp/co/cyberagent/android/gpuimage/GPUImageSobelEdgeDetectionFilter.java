@@ -1,0 +1,20 @@
+/*
+ * Stand-in for GPUImage (gpuimage-library 1.4.0), an OpenGL ES 2.0 image renderer. Under
+ * Robolectric the real GPUImageView's constructor throws "OpenGL ES 2.0 is not supported", and with
+ * GL forced on, reading the filtered bitmap never returns. This plain version keeps the values set
+ * on it; nothing renders here.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+/** Sobel edge detection with the given line size. Only the values are kept. */
+public class GPUImageSobelEdgeDetectionFilter extends GPUImageFilter {
+    private float lineSize = 1f;
+
+    public void setLineSize(float lineSize) {
+        this.lineSize = lineSize;
+    }
+
+    public float getLineSize() {
+        return lineSize;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for GPUImage (gpuimage-library 1.4.0), an OpenGL ES 2.0 image renderer. Under
+ * Robolectric the real GPUImageView's constructor throws "OpenGL ES 2.0 is not supported", and with
+ * GL forced on, reading the filtered bitmap never returns. This plain version keeps the values set
+ * on it; nothing renders here.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+/** Cartoon look. Only the values are kept. */
+public class GPUImageToonFilter extends GPUImageFilter {
+    private float threshold = 0.2f;
+    private float quantizationLevels = 10f;
+
+    public float getThreshold() {
+        return threshold;
+    }
+
+    public float getQuantizationLevels() {
+        return quantizationLevels;
+    }
+}
