@@ -375,9 +375,9 @@ public class ImageUtils {
 			int width = metrics.widthPixels;
 			int desiredMinimumWidth = wMan.getDesiredMinimumWidth();
 			int desiredMinimumHeight = wMan.getDesiredMinimumHeight();
-			// -1 means no preferred size, so the screen size is used for both dimensions. Only the
-			// width is checked.
-			if (desiredMinimumWidth == -1) {
+			// A width of 0 or less means no preferred size, so the screen size is used for both
+			// dimensions. Only the width is checked.
+			if (desiredMinimumWidth <= 0) {
 				desiredMinimumWidth  = width;
 				desiredMinimumHeight = height;
 			}
