@@ -117,7 +117,7 @@ implements DialogInterface.OnClickListener, ImageGridFragment.ImageGridFragmentL
 		ImagePagerFragment fragment = 
 				(ImagePagerFragment) getSupportFragmentManager().findFragmentByTag(tag);
 		String filePath = fragment.recuperaFilePath();
-		ShareUtils.send(this, filePath);
+		ShareUtils.send(this, Uri.parse(filePath).getPath());
 	}
 
 	public void wallpaper(View view) {
