@@ -10,16 +10,15 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.google.android.gms.ads.AdListener;
+import com.ixranix.frames.AppStart;
 import com.ixranix.frames.MainActivity;
 import com.ixranix.frames.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,14 +35,7 @@ public class AdsFlowTest {
 
     @Before
     public void skipFirstRun() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("tutorialEnabled", false).putBoolean("isFirstRun", false).commit();
-    }
-
-    private static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        AppStart.skipFirstRun();
     }
 
     private static String log(String tag) {
@@ -71,7 +63,7 @@ public class AdsFlowTest {
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, where);
 
-        MainActivity activity = launch();
+        MainActivity activity = AppStart.launch();
         assertEquals(1, count("GoogleApiClient", "connect"));
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked.requestedPermissions[0]);
@@ -102,7 +94,7 @@ public class AdsFlowTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("horoscopo", Context.MODE_PRIVATE).edit()
                 .putBoolean("bAppComprada", true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity activity = launch();
+        MainActivity activity = AppStart.launch();
         assertEquals(1, count("GoogleApiClient", "connect"));
         activity.start(activity.findViewById(R.id.bStart1));
         assertEquals("", log("AdView") + log("InterstitialAd") + log("NativeExpressAdView"));

@@ -44,11 +44,6 @@ public class AppMenusTest {
         prefs.edit().putBoolean("tutorialEnabled", false).putBoolean("isFirstRun", false).commit();
     }
 
-    private static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
 
     /** The next started activity that is not the permission request. */
     private static Intent next(Activity activity) {
@@ -79,7 +74,7 @@ public class AppMenusTest {
 
     @Test
     public void optionsMenuOpensEachChoice() {
-        MainActivity activity = launch();
+        MainActivity activity = AppStart.launch();
         // No store app: vote and more apps say so and vote is not recorded.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(activity).clickMenuItem(R.id.menu_votar);
@@ -121,7 +116,7 @@ public class AppMenusTest {
 
     @Test
     public void backAsksForReviewThenPromotedAppsThenFinishes() {
-        MainActivity activity = launch();
+        MainActivity activity = AppStart.launch();
         activity.onBackPressed();
         assertEquals("Do you like Photo Frames?", reviewText());
         press(DialogInterface.BUTTON_NEGATIVE);
@@ -143,7 +138,7 @@ public class AppMenusTest {
     @Test
     public void reviewAnswersAndTheDisabledFlag() {
         // Yes, then rate: the store opens, reviews stop and the app finishes.
-        MainActivity activity = launch();
+        MainActivity activity = AppStart.launch();
         activity.onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.tReviewYesT), reviewText());
@@ -152,14 +147,14 @@ public class AppMenusTest {
         assertTrue(reviews().getBoolean("disabled", false));
         assertTrue(activity.isFinishing());
         // Disabled (for the simple dialog too): back goes straight to the promoted apps.
-        activity = launch();
+        activity = AppStart.launch();
         assertFalse(new SimpleReviewDialog(activity).show());
         activity.onBackPressed();
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
         // No, then write: a mail to the support address, and reviews stop.
         reviews().edit().clear().commit();
-        activity = launch();
+        activity = AppStart.launch();
         activity.onBackPressed();
         press(DialogInterface.BUTTON_NEGATIVE);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -168,7 +163,7 @@ public class AppMenusTest {
         assertTrue(reviews().getBoolean("disabled", false));
         // Yes, then never: reviews stop and the promoted apps follow.
         reviews().edit().clear().commit();
-        activity = launch();
+        activity = AppStart.launch();
         activity.onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE);
         press(DialogInterface.BUTTON_NEUTRAL);
@@ -179,7 +174,7 @@ public class AppMenusTest {
 
     @Test
     public void drawerItemsByPositionAndHeaderFeedback() {
-        MainActivity activity = launch();
+        MainActivity activity = AppStart.launch();
         RecyclerView list = activity.findViewById(R.id.material_drawer_recycler_view);
         // Header, five items and the divider: the remove-ads item stays removed.
         assertEquals(7, list.getAdapter().getItemCount());
@@ -197,7 +192,7 @@ public class AppMenusTest {
     @Test
     public void tutorialSkipDoneAndBackTurnItOff() {
         prefs.edit().remove("tutorialEnabled").commit();
-        Intent tutorial = next(launch());
+        Intent tutorial = next(AppStart.launch());
         assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
         for (int exit : new int[] {R.id.skip, R.id.done, 0}) {
             prefs.edit().putBoolean("tutorialEnabled", true).commit();
@@ -211,12 +206,12 @@ public class AppMenusTest {
             assertTrue(activity.isFinishing());
         }
         // Next start: no tutorial.
-        assertEquals(null, next(launch()));
+        assertEquals(null, next(AppStart.launch()));
     }
 
     @Test
     public void aboutShowsNameAndVersion() {
-        MainActivity main = launch();
+        MainActivity main = AppStart.launch();
         shadowOf(main).clickMenuItem(R.id.menu_about);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next(main)).setup().get();
         ViewGroup content = about.findViewById(android.R.id.content);

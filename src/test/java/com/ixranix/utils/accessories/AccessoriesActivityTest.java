@@ -10,19 +10,18 @@ import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.ixranix.frames.AppStart;
 import com.ixranix.frames.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -58,12 +57,7 @@ public class AccessoriesActivityTest {
 
     @Test
     public void pickedAccessoryIsAddedAtQuarterZoomAndUndoRemovesTheLast() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("tutorialEnabled", false).putBoolean("isFirstRun", false).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        main.findViewById(R.id.bOK1).performClick();
-        main.findViewById(R.id.bOK2).performClick();
+        MainActivity main = AppStart.accessoriesStep();
 
         pick(main, R.id.bEyes, 2);
         // The picker opens on hair, its grid cells loaded through the image loader.

@@ -13,11 +13,11 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Parcel;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.ixranix.frames.AppStart;
 import com.ixranix.frames.MainActivity;
 import com.onegravity.rteditor.RTEditText;
 import com.onegravity.rteditor.effects.TypefaceEffectSpan;
@@ -26,24 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts the app on the Accessories step and opens the text editor from it. */
-    private static MainActivity accessoriesStep() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("tutorialEnabled", false).putBoolean("isFirstRun", false).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        main.findViewById(R.id.bOK1).performClick();
-        main.findViewById(R.id.bOK2).performClick();
-        return main;
     }
 
     private static Intent openEditor(MainActivity main) {
@@ -55,7 +43,7 @@ public class EditorActivityTest {
 
     @Test
     public void typedTextComesBackAsAnImageAddedAtZoomOne() throws Exception {
-        MainActivity main = accessoriesStep();
+        MainActivity main = AppStart.accessoriesStep();
         Intent intent = openEditor(main);
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         RTEditText text = editor.findViewById(R.id.rtEditText);
@@ -102,7 +90,7 @@ public class EditorActivityTest {
 
     @Test
     public void cancelReturnsNothingAndTheEditorOpensAgain() {
-        MainActivity main = accessoriesStep();
+        MainActivity main = AppStart.accessoriesStep();
         Intent intent = openEditor(main);
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         ((RTEditText) editor.findViewById(R.id.rtEditText)).append("No");
