@@ -188,9 +188,8 @@ public class GPUImageFilterTools {
                 adjuster = new GaussianBlurAdjuster().filter(filter);
             } else if (filter instanceof GPUImageBulgeDistortionFilter) {
                 adjuster = new BulgeDistortionAdjuster().filter(filter);
-            } else if (filter instanceof GPUImageGlassSphereFilter) {
-                adjuster = new GlassSphereAdjuster().filter(filter);
             } else if (filter instanceof GPUImageSphereRefractionFilter) {
+                // The glass sphere is a sphere refraction too, and adjusts the same way.
                 adjuster = new SphereRefractionAdjuster().filter(filter);
             } else if (filter instanceof GPUImageHighlightShadowFilter) {
                 adjuster = new HighlightShadowAdjuster().filter(filter);
@@ -338,12 +337,6 @@ public class GPUImageFilterTools {
                 extends Adjuster<GPUImageBulgeDistortionFilter> {
             @Override public void adjust(final int percentage) {
                 getFilter().setScale(range(percentage, -1.0f, 1.0f));
-            }
-        }
-
-        private static class GlassSphereAdjuster extends Adjuster<GPUImageGlassSphereFilter> {
-            @Override public void adjust(final int percentage) {
-                getFilter().setRadius(range(percentage, 0.0f, 1.0f));
             }
         }
 
