@@ -153,6 +153,11 @@ public class ComposeStepTest {
         assertEquals(w, left.getHeight());
         // A quarter turn anticlockwise: the top-left corner goes to the bottom-left.
         assertNear(orange, left.getPixel(y, w - 1 - x));
+        // On screen the turned picture keeps its proportions.
+        ImageView imagen = main.findViewById(R.id.imagen);
+        RectF drawn = new RectF(imagen.getDrawable().getBounds());
+        imagen.getImageMatrix().mapRect(drawn);
+        assertEquals(h / (float) w, drawn.width() / drawn.height(), 0.02f);
 
         main.findViewById(R.id.bRotateRight).performClick();
         Bitmap right = shown(main);

@@ -129,6 +129,11 @@ public class PhotoStepTest {
         ViewGroup previews = activity.findViewById(R.id.gallery_preview);
         assertEquals(1, previews.getChildCount());
         assertTrue(previews.getChildAt(0) instanceof ZoomableImageView);
+        // The picked picture itself is shown: red on the left, blue on the right.
+        Bitmap photo = ((BitmapDrawable) ((ImageView) previews.getChildAt(0)).getDrawable()).getBitmap();
+        assertEquals(60, photo.getWidth());
+        assertTrue(Color.red(photo.getPixel(10, 20)) > 200 && Color.blue(photo.getPixel(10, 20)) < 50);
+        assertTrue(Color.blue(photo.getPixel(50, 20)) > 200 && Color.red(photo.getPixel(50, 20)) < 50);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bUndoGallery).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.bSelectCamera).getVisibility());
 
