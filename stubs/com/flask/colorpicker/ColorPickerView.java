@@ -64,10 +64,6 @@ public class ColorPickerView extends View {
         invalidate();
     }
 
-    public int getDensity() {
-        return density;
-    }
-
     public int getSelectedColor() {
         return selectedColor;
     }

@@ -41,10 +41,6 @@ public class RTEditText extends EditText {
         }
     }
 
-    public boolean usesRichTextEditing() {
-        return richTextEditing;
-    }
-
     /**
      * Sets the effect's span with the given value on the selection; does nothing while rich-text
      * editing is off.

@@ -22,12 +22,4 @@ public class RTApi {
     public Context getContext() {
         return context;
     }
-
-    public RTProxyImpl getProxy() {
-        return proxy;
-    }
-
-    public RTMediaFactoryImpl getMediaFactory() {
-        return mediaFactory;
-    }
 }

@@ -15,8 +15,4 @@ public class RTMediaFactoryImpl {
     public RTMediaFactoryImpl(Context context, boolean externalStorage) {
         this.externalStorage = externalStorage;
     }
-
-    public boolean usesExternalStorage() {
-        return externalStorage;
-    }
 }

@@ -45,10 +45,6 @@ public class GPUImage {
         this.scaleType = scaleType;
     }
 
-    public ScaleType getScaleType() {
-        return scaleType;
-    }
-
     /** Returns a new copy of the image, or null when no image is set. */
     public Bitmap getBitmapWithFilterApplied() {
         if (bitmap == null) {

@@ -8,14 +8,7 @@ package jp.co.cyberagent.android.gpuimage;
 
 /** Shifts shadows, midtones and highlights by RGB amounts. Only the values are kept. */
 public class GPUImageColorBalanceFilter extends GPUImageFilter {
-    private float[] shadows = new float[] {0f, 0f, 0f};
     private float[] midtones = new float[] {0f, 0f, 0f};
-    private float[] highlights = new float[] {0f, 0f, 0f};
-    private boolean preserveLuminosity = true;
-
-    public float[] getShadows() {
-        return shadows;
-    }
 
     public void setMidtones(float[] midtones) {
         this.midtones = midtones;
@@ -23,13 +16,5 @@ public class GPUImageColorBalanceFilter extends GPUImageFilter {
 
     public float[] getMidtones() {
         return midtones;
-    }
-
-    public float[] getHighlights() {
-        return highlights;
-    }
-
-    public boolean isPreserveLuminosity() {
-        return preserveLuminosity;
     }
 }

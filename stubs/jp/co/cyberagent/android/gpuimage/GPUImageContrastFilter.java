@@ -20,8 +20,4 @@ public class GPUImageContrastFilter extends GPUImageFilter {
     public void setContrast(float contrast) {
         this.contrast = contrast;
     }
-
-    public float getContrast() {
-        return contrast;
-    }
 }

@@ -13,8 +13,4 @@ public class GPUImageEmbossFilter extends GPUImageFilter {
     public void setIntensity(float intensity) {
         this.intensity = intensity;
     }
-
-    public float getIntensity() {
-        return intensity;
-    }
 }

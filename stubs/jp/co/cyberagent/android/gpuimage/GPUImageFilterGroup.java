@@ -19,12 +19,4 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     public GPUImageFilterGroup(List<GPUImageFilter> filters) {
         this.filters.addAll(filters);
     }
-
-    public void addFilter(GPUImageFilter filter) {
-        filters.add(filter);
-    }
-
-    public List<GPUImageFilter> getFilters() {
-        return filters;
-    }
 }

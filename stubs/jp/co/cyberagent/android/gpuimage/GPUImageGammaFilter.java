@@ -20,8 +20,4 @@ public class GPUImageGammaFilter extends GPUImageFilter {
     public void setGamma(float gamma) {
         this.gamma = gamma;
     }
-
-    public float getGamma() {
-        return gamma;
-    }
 }

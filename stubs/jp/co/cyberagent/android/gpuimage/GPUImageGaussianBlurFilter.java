@@ -13,8 +13,4 @@ public class GPUImageGaussianBlurFilter extends GPUImageFilter {
     public void setBlurSize(float blurSize) {
         this.blurSize = blurSize;
     }
-
-    public float getBlurSize() {
-        return blurSize;
-    }
 }

@@ -15,15 +15,7 @@ public class GPUImageHighlightShadowFilter extends GPUImageFilter {
         this.shadows = shadows;
     }
 
-    public float getShadows() {
-        return shadows;
-    }
-
     public void setHighlights(float highlights) {
         this.highlights = highlights;
-    }
-
-    public float getHighlights() {
-        return highlights;
     }
 }

@@ -6,11 +6,6 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-/** Kuwahara (oil painting) of the given radius. Only the values are kept. */
+/** Kuwahara (oil painting) of the given radius. Nothing to adjust. */
 public class GPUImageKuwaharaFilter extends GPUImageFilter {
-    private int radius = 3;
-
-    public int getRadius() {
-        return radius;
-    }
 }

@@ -21,10 +21,6 @@ public class GPUImageLevelsFilter extends GPUImageFilter {
         this.max = max;
     }
 
-    public float getMin() {
-        return min;
-    }
-
     public float getMid() {
         return mid;
     }

@@ -7,13 +7,8 @@
 package jp.co.cyberagent.android.gpuimage;
 
 /**
- * Colour lookup through a lookup table bitmap. No table is set here (the app has none), so only
- * the intensity is kept.
+ * Colour lookup through a lookup table bitmap. No table is set here (the app has none), so
+ * nothing is kept.
  */
 public class GPUImageLookupFilter extends GPUImageFilter {
-    private float intensity = 1f;
-
-    public float getIntensity() {
-        return intensity;
-    }
 }

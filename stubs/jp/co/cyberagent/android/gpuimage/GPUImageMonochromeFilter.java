@@ -15,10 +15,6 @@ public class GPUImageMonochromeFilter extends GPUImageFilter {
         this.intensity = intensity;
     }
 
-    public float getIntensity() {
-        return intensity;
-    }
-
     public float[] getColor() {
         return color;
     }

@@ -13,8 +13,4 @@ public class GPUImagePosterizeFilter extends GPUImageFilter {
     public void setColorLevels(int colorLevels) {
         this.colorLevels = colorLevels;
     }
-
-    public int getColorLevels() {
-        return colorLevels;
-    }
 }

@@ -20,8 +20,4 @@ public class GPUImageSepiaFilter extends GPUImageFilter {
     public void setIntensity(float intensity) {
         this.intensity = intensity;
     }
-
-    public float getIntensity() {
-        return intensity;
-    }
 }

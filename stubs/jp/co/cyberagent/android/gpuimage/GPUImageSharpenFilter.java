@@ -13,8 +13,4 @@ public class GPUImageSharpenFilter extends GPUImageFilter {
     public void setSharpness(float sharpness) {
         this.sharpness = sharpness;
     }
-
-    public float getSharpness() {
-        return sharpness;
-    }
 }

@@ -6,21 +6,6 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-/** Cartoon look after a blur. Only the values are kept. */
+/** Cartoon look after a blur. Nothing to adjust. */
 public class GPUImageSmoothToonFilter extends GPUImageFilter {
-    private float blurSize = 0.5f;
-    private float threshold = 0.2f;
-    private float quantizationLevels = 10f;
-
-    public float getBlurSize() {
-        return blurSize;
-    }
-
-    public float getThreshold() {
-        return threshold;
-    }
-
-    public float getQuantizationLevels() {
-        return quantizationLevels;
-    }
 }

@@ -13,8 +13,4 @@ public class GPUImageSobelEdgeDetectionFilter extends GPUImageFilter {
     public void setLineSize(float lineSize) {
         this.lineSize = lineSize;
     }
-
-    public float getLineSize() {
-        return lineSize;
-    }
 }

@@ -6,27 +6,11 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-import android.graphics.PointF;
-
 /** Refracting sphere of the given radius around center. Only the values are kept. */
 public class GPUImageSphereRefractionFilter extends GPUImageFilter {
-    private PointF center = new PointF(0.5f, 0.5f);
     private float radius = 0.25f;
-    private float refractiveIndex = 0.71f;
-
-    public PointF getCenter() {
-        return center;
-    }
 
     public void setRadius(float radius) {
         this.radius = radius;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    public float getRefractiveIndex() {
-        return refractiveIndex;
     }
 }

@@ -6,27 +6,11 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-import android.graphics.PointF;
-
 /** Swirl of the given angle inside radius around center. Only the values are kept. */
 public class GPUImageSwirlFilter extends GPUImageFilter {
-    private float radius = 0.5f;
     private float angle = 1f;
-    private PointF center = new PointF(0.5f, 0.5f);
-
-    public float getRadius() {
-        return radius;
-    }
 
     public void setAngle(float angle) {
         this.angle = angle;
-    }
-
-    public float getAngle() {
-        return angle;
-    }
-
-    public PointF getCenter() {
-        return center;
     }
 }

@@ -6,16 +6,6 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-/** Cartoon look. Only the values are kept. */
+/** Cartoon look. Nothing to adjust. */
 public class GPUImageToonFilter extends GPUImageFilter {
-    private float threshold = 0.2f;
-    private float quantizationLevels = 10f;
-
-    public float getThreshold() {
-        return threshold;
-    }
-
-    public float getQuantizationLevels() {
-        return quantizationLevels;
-    }
 }

@@ -6,20 +6,12 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-import android.graphics.PointF;
-
 /**
  * Darkens the edges from vignetteStart to vignetteEnd around the center. Only the values are kept.
  */
 public class GPUImageVignetteFilter extends GPUImageFilter {
-    private PointF vignetteCenter = new PointF(0.5f, 0.5f);
     private float[] vignetteColor = new float[] {0f, 0f, 0f};
     private float vignetteStart = 0.3f;
-    private float vignetteEnd = 0.75f;
-
-    public PointF getVignetteCenter() {
-        return vignetteCenter;
-    }
 
     public float[] getVignetteColor() {
         return vignetteColor;
@@ -27,13 +19,5 @@ public class GPUImageVignetteFilter extends GPUImageFilter {
 
     public void setVignetteStart(float vignetteStart) {
         this.vignetteStart = vignetteStart;
-    }
-
-    public float getVignetteStart() {
-        return vignetteStart;
-    }
-
-    public float getVignetteEnd() {
-        return vignetteEnd;
     }
 }

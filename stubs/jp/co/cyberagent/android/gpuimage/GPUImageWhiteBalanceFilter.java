@@ -9,17 +9,8 @@ package jp.co.cyberagent.android.gpuimage;
 /** White balance; temperature in kelvin. Only the values are kept. */
 public class GPUImageWhiteBalanceFilter extends GPUImageFilter {
     private float temperature = 5000f;
-    private float tint = 0f;
 
     public void setTemperature(float temperature) {
         this.temperature = temperature;
-    }
-
-    public float getTemperature() {
-        return temperature;
-    }
-
-    public float getTint() {
-        return tint;
     }
 }
