@@ -80,6 +80,14 @@ public class PhotoStepTest {
         return bitmap;
     }
 
+    private static void assertRed(int pixel) {
+        assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 50);
+    }
+
+    private static void assertBlue(int pixel) {
+        assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50);
+    }
+
     private static File write(Bitmap bitmap, File file) throws Exception {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -132,8 +140,8 @@ public class PhotoStepTest {
         // The picked picture itself is shown: red on the left, blue on the right.
         Bitmap photo = ((BitmapDrawable) ((ImageView) previews.getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(60, photo.getWidth());
-        assertTrue(Color.red(photo.getPixel(10, 20)) > 200 && Color.blue(photo.getPixel(10, 20)) < 50);
-        assertTrue(Color.blue(photo.getPixel(50, 20)) > 200 && Color.red(photo.getPixel(50, 20)) < 50);
+        assertRed(photo.getPixel(10, 20));
+        assertBlue(photo.getPixel(50, 20));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bUndoGallery).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.bSelectCamera).getVisibility());
 
@@ -272,8 +280,8 @@ public class PhotoStepTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imagenCamera)).getDrawable()).getBitmap();
         assertEquals(20, shown.getWidth());
         assertEquals(40, shown.getHeight());
-        assertTrue(Color.blue(shown.getPixel(10, 5)) > 200 && Color.red(shown.getPixel(10, 5)) < 50);
-        assertTrue(Color.red(shown.getPixel(10, 35)) > 200 && Color.blue(shown.getPixel(10, 35)) < 50);
+        assertBlue(shown.getPixel(10, 5));
+        assertRed(shown.getPixel(10, 35));
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.b2).getVisibility());
     }
