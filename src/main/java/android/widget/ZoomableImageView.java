@@ -162,8 +162,10 @@ public class ZoomableImageView extends ImageView
 				        break;
 				    case MotionEvent.ACTION_POINTER_UP:
 				    	// Lifting either finger ends rotation. The remaining finger does not pan
-				    	// until a new ACTION_DOWN.
+				    	// until a new ACTION_DOWN, and becomes the first of the next pair.
 				    	touchMode = 0;
+				    	if(event.getPointerId(event.getActionIndex())==pointerId1)
+				    		pointerId1 = pointerId2;
 				    	pointerId2 = -1;
 				        break;
 				    case MotionEvent.ACTION_MOVE:                        
@@ -299,7 +301,8 @@ public class ZoomableImageView extends ImageView
           	{
             	DisplayMetrics dm = getResources().getDisplayMetrics();
             	
-          		imageMatrix.setScale(scale * dm.density, scale * dm.density);
+          		scale *= dm.density;
+          		imageMatrix.setScale(scale, scale);
           	}
           	else
           	{          		
@@ -327,7 +330,8 @@ public class ZoomableImageView extends ImageView
         	{
         		DisplayMetrics dm = getResources().getDisplayMetrics();
         		
-        		imageMatrix.setScale(scale * dm.density, scale * dm.density);
+        		scale *= dm.density;
+        		imageMatrix.setScale(scale, scale);
         	}
         	else
         	{

@@ -172,7 +172,7 @@ public class ZoomableImageViewOld extends ImageView
 				    
 				PointF current = new PointF(event.getX(), event.getY());
 				
-				switch(event.getAction())
+				switch(event.getActionMasked())
 				{
 				    case MotionEvent.ACTION_DOWN:
 				    	lastTouch.set(event.getX(), event.getY());
@@ -275,6 +275,14 @@ public class ZoomableImageViewOld extends ImageView
 	    viewWidth = MeasureSpec.getSize(widthMeasureSpec);
 	    viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 	    
+	    // A drawable set from the layout or a resource, not through setImageBitmap, gives its own
+	    // size.
+	    if (bitmapWidth == 0 && getDrawable() != null)
+	    {
+	    	bitmapWidth = getDrawable().getIntrinsicWidth();
+	    	bitmapHeight = getDrawable().getIntrinsicHeight();
+	    }
+
 	    //Fit to screen.
 	    float scale;
 	    float scaleX = (float) viewWidth / bitmapWidth;

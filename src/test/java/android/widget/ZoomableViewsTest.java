@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Zoomable views driven by touch events as Android would deliver them. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,5 +155,26 @@ public class ZoomableViewsTest {
         touch(view, MotionEvent.ACTION_UP, -900, -900);
         assertEquals(-400f, matrix(view)[Matrix.MTRANS_X], 0.01f);
         assertEquals(-400f, matrix(view)[Matrix.MTRANS_Y], 0.01f);
+
+        // An image set as a drawable, not through setImageBitmap, is fitted and centred the same way.
+        ZoomableImageViewOld drawable = new ZoomableImageViewOld(RuntimeEnvironment.getApplication(), null);
+        drawable.setImageDrawable(new BitmapDrawable(drawable.getResources(), Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)));
+        int spec = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        drawable.measure(spec, spec);
+        drawable.layout(0, 0, 400, 400);
+        assertEquals(4f, matrix(drawable)[Matrix.MSCALE_X], 0.001f);
+        assertEquals(100f, matrix(drawable)[Matrix.MTRANS_Y], 0.001f);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void densityAwareZoomableImageViewCentresTheEnlargedImage() {
+        ZoomableImageView view = new ZoomableImageView(RuntimeEnvironment.getApplication());
+        view.setDensityAware(true);
+        laidOut(view);
+        // Fitted at scale 4 and doubled for the density: an 800 px image centred on the 400 px view.
+        assertEquals(8f, matrix(view)[Matrix.MSCALE_X], 0.001f);
+        assertEquals(-200f, matrix(view)[Matrix.MTRANS_X], 0.001f);
+        assertEquals(-200f, matrix(view)[Matrix.MTRANS_Y], 0.001f);
     }
 }

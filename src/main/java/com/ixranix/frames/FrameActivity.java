@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -67,6 +68,7 @@ import com.soundcloud.android.crop.Crop;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -885,8 +887,8 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             tourGuide.hideTooltip();
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                // Request code 3 asks for both permissions at once. The result handler checks only
-                // the first grant.
+                // Request code 3 asks for both permissions at once. The result handler needs both
+                // grants.
                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                         3);
                 enableNavigation();
@@ -925,7 +927,12 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
                 try {
                     // If no app handles the capture intent, the empty output file is deleted
                     // again.
-                    photoPickerIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(externalPhotoFile));
+                    // From Android 7 the system refuses plain file uris in intents, so the camera app
+                    // writes through the app's file provider.
+                    photoPickerIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, ApiUtils.isCompatWith(Build.VERSION_CODES.N)
+                            ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", externalPhotoFile)
+                            : Uri.fromFile(externalPhotoFile));
+                    photoPickerIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(photoPickerIntent, 100);
                 }
                 catch(Exception e) {
@@ -993,7 +1000,9 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
         bounds.inJustDecodeBounds = true;
         // The first stream is read only for bounds. The second decode opens a new stream because
         // this one has already been consumed.
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(dataUri), null, bounds);
+        try (InputStream stream = getContentResolver().openInputStream(dataUri)) {
+            BitmapFactory.decodeStream(stream, null, bounds);
+        }
 
         int width = bounds.outWidth;
         int height = bounds.outHeight;
@@ -1017,7 +1026,9 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
         options.inSampleSize = scale;
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops any alpha channel.
         options.inPreferredConfig= Bitmap.Config.RGB_565;
-        return BitmapFactory.decodeStream(getContentResolver().openInputStream(dataUri), null, options);
+        try (InputStream stream = getContentResolver().openInputStream(dataUri)) {
+            return BitmapFactory.decodeStream(stream, null, options);
+        }
     }
 
     /**
@@ -1742,10 +1753,10 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             // delete an earlier saved picture.
             pictureFile = null;
             pictureFile = FileUtils.getOutputMediaFile(getResources().getString(R.string.tRoute), null);
-            FileOutputStream fos = new FileOutputStream(pictureFile);
-            currentBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
+                currentBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+            }
             Uri fileUri = Uri.fromFile(pictureFile);
             // The media scanner broadcast makes the new JPEG visible to gallery apps.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
@@ -1947,10 +1958,14 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             camera.stopPreview();
             camera.setPreviewCallback(null);
             // The preview's surface callbacks are detached before release, so later surface events
-            // do not reach a released camera.
-            cameraPreview.getHolder().removeCallback(cameraPreview);
+            // do not reach a released camera. A camera that failed before its preview has none.
+            if (cameraPreview != null) {
+                cameraPreview.getHolder().removeCallback(cameraPreview);
+            }
             camera.release();
-            cameraContainer.removeAllViews();
+            if (cameraContainer != null) {
+                cameraContainer.removeAllViews();
+            }
             cameraPreview = null;
             camera = null;
         }
@@ -2068,7 +2083,8 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
                 }
                 break;
             case 3:
-                if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
+                if ( grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED ) {
                     selectExternalCamera(null);
                 }
                 else {
@@ -2123,20 +2139,21 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
 
         try {
             if (imageSaved && currentBitmap != null) {
-                // The bitmap is turned by the screen rotation before it is written. start()
-                // applies the negative rotation when restoring the Photo step.
+                // A copy turned by the screen rotation is written; currentBitmap stays as shown.
+                // start() applies the negative rotation when restoring the Photo step.
+                Bitmap picture = currentBitmap;
                 if (orientation == 1) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(rotation);
-                    currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), matrix, true);
+                    picture = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), matrix, true);
                 }
 
                 Crashlytics.log(Log.DEBUG, "com.ixranix.photoshoot.mansuit1", "onSaveInstanceState: saving tmpfile");
                 File fileTmp = new File(getCacheDir(), "tmpfile");
-                FileOutputStream fos = new FileOutputStream(fileTmp);
-                currentBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(fileTmp)) {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    fos.flush();
+                }
 
                 // This overwrites the earlier imageLoaded entry, so a restore decodes tmpfile only
                 // when it was actually written.

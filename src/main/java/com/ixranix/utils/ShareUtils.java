@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -18,6 +19,8 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.ShareDialog;
 
+import java.io.File;
+
 // Funciones que realizar con compartir imagen, voto, etc.
 public class ShareUtils {
 
@@ -28,7 +31,12 @@ public class ShareUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.tEnviaImagenT));
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+sPicture));
+        // From Android 7 the system refuses plain file uris in intents, so the picture is offered
+        // through the app's file provider.
+        intent.putExtra(Intent.EXTRA_STREAM, ApiUtils.isCompatWith(Build.VERSION_CODES.N)
+                ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(sPicture))
+                : Uri.parse("file://"+sPicture));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The text is tEnviaImagenD1, a space, the app name, tEnviaImagenD2 and the package name,
         // with nothing between the last two; package com.example.app ends the text with
         // "com.example.app".

@@ -23,6 +23,12 @@ public class SimpleSettingsActivity extends PreferenceActivity implements Shared
     ThemeUtils.setStatusBarColor(this);
   }
 
+  @Override protected void onDestroy()
+  {
+    PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+    super.onDestroy();
+  }
+
   @SuppressWarnings("deprecation")
   @Override protected boolean isValidFragment(String fragmentName)
   {

@@ -98,8 +98,8 @@ public class TourGuideUtils
                 {
                   @Override public void onClick(View v)
                   {
-                    // tourGuide is not set to null here, so isTourActive stays true and later tips
-                    // stay blocked until hideTooltip runs.
+                    // tourGuide is set to null here, so isTourActive turns false and later tips
+                    // can show.
                     if (null != tourGuide)
                     {
                       try
@@ -111,6 +111,7 @@ public class TourGuideUtils
                         Crashlytics.log(Log.DEBUG, logTag, "showTooltip: exception: " + e.getMessage());
                         Crashlytics.logException(e);
                       }
+                      tourGuide = null;
                     }
                   }
                 });

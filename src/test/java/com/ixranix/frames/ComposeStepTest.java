@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -132,7 +134,10 @@ public class ComposeStepTest {
 
     @Test
     public void rotateLeftAndRightTurnTheComposedPicture() {
-        MainActivity main = accessoriesStep().get();
+        // The display reports a quarter turn (landscape).
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        ActivityController<MainActivity> controller = accessoriesStep();
+        MainActivity main = controller.get();
         // Drag the accessory up and left, so the picture has a top-left to tell turns apart.
         View accessory = ((ViewGroup) main.findViewById(R.id.accessory_preview)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
@@ -164,6 +169,15 @@ public class ComposeStepTest {
         assertEquals(w, right.getWidth());
         assertEquals(h, right.getHeight());
         assertNear(orange, right.getPixel(x, y));
+
+        // After a trip to the background (state saved, the screen kept) the picture saved is
+        // still the one shown, not the copy turned for the state.
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().resume();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+        main.findViewById(R.id.bSave).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(folder().listFiles()[0].getPath());
+        assertEquals(w, saved.getWidth());
+        assertNear(orange, saved.getPixel(x, y));
     }
 
     @Test

@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flask.colorpicker.ColorPickerView;
+import com.ixranix.utils.SerializeObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,6 +169,26 @@ public class FrameStepTest {
         assertTrue(shows(a, R.id.bFavFolder, R.drawable.folderbookmarkbw));
         a.forward(null);
         assertEquals(5, frameShown(a));
+    }
+
+    @Test
+    public void unreadableFavouritesStartEmptyAndOnesSavedWithFewerFramesAreCompleted() {
+        SerializeObject.WriteSettings(app, "no flags here", "savedata.dat");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("iFavorites", 1).commit();
+        launch().get().favorites(null);
+        assertEquals(app.getString(R.string.eFavorites), ShadowToast.getTextOfLatestToast());
+
+        // Saved when there were two frames, with the second marked; the last frame is shown.
+        SerializeObject.WriteSettings(app, SerializeObject.objectToString(new boolean[] {false, true}), "savedata.dat");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("iFavorites", 1).putInt("cuentaImagen", 6).commit();
+        MainActivity a = launch().get();
+        assertEquals(6, frameShown(a));
+        a.markFavorite(null);
+        a.favorites(null);
+        a.forward(null);
+        assertEquals(2, frameShown(a));
+        a.forward(null);
+        assertEquals(6, frameShown(a));
     }
 
     // Job 17

@@ -3,16 +3,16 @@ package com.ixranix.frames;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.app.Activity.RESULT_OK;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -21,7 +21,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -51,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,43 +151,32 @@ public class PhotoStepTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bSelectCamera).getVisibility());
     }
 
-    /**
-     * Android's media scanner, asked for a uri of a file:// capture output (apps targeting SDK
-     * below 30): here it answers with the file's own uri.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void cameraAppAsksPermissionsShootsIntoFileAndIsCropped() throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         MainActivity activity = startOnPhotoStep();
         activity.findViewById(R.id.bSelectExternalCamera).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(3, request.requestCode);
         assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE, CAMERA}, request.requestedPermissions);
+        // Camera refused: the user is told, and nothing is asked again.
+        activity.onRequestPermissionsResult(3, request.requestedPermissions, new int[] {PERMISSION_GRANTED, PERMISSION_DENIED});
+        assertEquals(activity.getString(R.string.eErrorFichero), ShadowToast.getTextOfLatestToast());
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
         shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, CAMERA);
         activity.onRequestPermissionsResult(3, request.requestedPermissions, new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED});
 
         ShadowActivity.IntentForResult capture = next(activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertEquals(100, capture.requestCode);
-        File shot = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        // The camera app writes through the app's content uri of a new file in Pictures/Original
+        // (Android 7 and later refuse file uris in intents).
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(ContentResolver.SCHEME_CONTENT, output.getScheme());
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Original");
-        assertEquals(folder, shot.getParentFile());
-        assertTrue(shot.exists());
-        write(halves(80, 60), shot);
+        File shot = folder.listFiles()[0];
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            halves(80, 60).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
         shadowOf(activity).receiveResult(capture.intent, RESULT_OK, null);
         ShadowActivity.IntentForResult crop = next(activity);
         assertEquals(Uri.fromFile(shot), crop.intent.getData());
@@ -201,12 +190,24 @@ public class PhotoStepTest {
         assertArrayEquals(new String[] {shot.getName()}, folder.list());
     }
 
-    /** The camera device: delivers the test's JPEG when a picture is taken and records each opened camera. */
+    /**
+     * The camera device: delivers the test's JPEG when a picture is taken and records each opened
+     * camera; once opened, a broken one cannot give its settings.
+     */
     @Implements(Camera.class)
     public static class ShootingCamera extends ShadowCamera {
         static final List<Camera> opened = new ArrayList<>();
         static byte[] jpeg;
+        static boolean broken;
         @RealObject Camera real;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            if (broken && opened.contains(real)) {
+                throw new RuntimeException("camera settings cannot be read");
+            }
+            return super.getParameters();
+        }
 
         @Implementation
         protected void setDisplayOrientation(int degrees) {
@@ -241,7 +242,14 @@ public class PhotoStepTest {
         activity.findViewById(R.id.bSelectCamera).performClick();
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity.getApplication()).grantPermissions(CAMERA);
+        // A camera whose settings cannot be read is released, and the user is told.
+        ShootingCamera.broken = true;
         activity.onRequestPermissionsResult(1, new String[] {CAMERA}, new int[] {PERMISSION_GRANTED});
+        assertEquals(activity.getString(R.string.eCamara), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(ShootingCamera.opened.get(0)).isReleased());
+        ShootingCamera.broken = false;
+        ShootingCamera.opened.clear();
+        activity.findViewById(R.id.bSelectCamera).performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         // The camera shows upright in the preview, at the largest picture size of the frame's
         // shape and the largest preview size that fits the frame.

@@ -1,5 +1,6 @@
 package com.ixranix.frames;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 /** The Share step, reached from the launcher: wallpaper, send, Facebook and the like view. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +112,7 @@ public class ShareStepTest {
     }
 
     @Test
-    public void sendOffersThePictureInAChooserAndToastsWhenNoAppTakesIt() {
+    public void sendOffersThePictureInAChooserAndToastsWhenNoAppTakesIt() throws IOException {
         MainActivity activity = shareStep();
         File picture = savedPicture();
 
@@ -115,7 +120,7 @@ public class ShareStepTest {
         Intent send = chosen(activity);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
-        assertEquals(Uri.fromFile(picture), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertOffers(picture, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(activity.getString(R.string.tEnviaImagenT), send.getStringExtra(Intent.EXTRA_SUBJECT));
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith(activity.getString(R.string.tEnviaImagenD1) + " "
@@ -126,6 +131,14 @@ public class ShareStepTest {
         activity.findViewById(R.id.bSend).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.eErrorCorreo), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A content uri that reads as the picture: Android 7 and later refuse file uris in intents. */
+    public static void assertOffers(File picture, Uri uri) throws IOException {
+        assertEquals(ContentResolver.SCHEME_CONTENT, uri.getScheme());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
+        }
     }
 
     /** The intent inside the chooser the activity started last. */

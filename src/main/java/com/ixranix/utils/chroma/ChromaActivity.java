@@ -144,8 +144,8 @@ public class ChromaActivity extends BaseActivity implements View.OnTouchListener
             cancel(null);
         }
 
-        try {
-            OutputStream outputStream = getContentResolver().openOutputStream(outputUri);
+        // The stream is closed, so the whole PNG is written, before the screen finishes.
+        try (OutputStream outputStream = getContentResolver().openOutputStream(outputUri)) {
             // PNG is lossless and keeps the alpha channel produced by the edits. The quality
             // argument 0 is ignored for PNG.
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputStream);

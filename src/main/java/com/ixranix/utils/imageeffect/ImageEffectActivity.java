@@ -239,13 +239,12 @@ public class ImageEffectActivity extends BaseActivity implements SeekBar.OnSeekB
     try {
       // Recuperar la ruta donde se guarda la imagen
       outFile = FileUtils.getOutputMediaFile(getResources().getString(R.string.tRoute), fileName);
-      FileOutputStream out = new FileOutputStream(outFile);
-    	
-      // Takes the bitmap with the current filter applied, not the on-screen view, and writes it as
-      // JPEG at quality 90.
-      gpuImageView.getGPUImage().getBitmapWithFilterApplied().compress(Bitmap.CompressFormat.JPEG, 90, out);
-      out.flush();
-      out.close();
+      try (FileOutputStream out = new FileOutputStream(outFile)) {
+        // Takes the bitmap with the current filter applied, not the on-screen view, and writes it
+        // as JPEG at quality 90.
+        gpuImageView.getGPUImage().getBitmapWithFilterApplied().compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.flush();
+      }
       Uri contentUri = Uri.fromFile(outFile);
       // Announces the new file to the media scanner so gallery apps list it.
       this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri));
@@ -283,8 +282,10 @@ public class ImageEffectActivity extends BaseActivity implements SeekBar.OnSeekB
     if (!saved) {
       save(view);
     }
-    // Saves first when needed, then passes the path from the latest successful save.
-    ImageUtils.alertWallpaper(this, outFile.getPath());
+    // Saves first when needed, then passes the path of that save; a failed save passes nothing.
+    if (saved) {
+      ImageUtils.alertWallpaper(this, outFile.getPath());
+    }
   }
 
   public void send(View view) {
@@ -292,8 +293,10 @@ public class ImageEffectActivity extends BaseActivity implements SeekBar.OnSeekB
     if (!saved) {
       save(view);
     }
-    // Same order as wallpaper: save when unsaved, then share outFile.
-    ShareUtils.send(this, outFile.getPath());
+    // Same order as wallpaper: save when unsaved, then share outFile if that save succeeded.
+    if (saved) {
+      ShareUtils.send(this, outFile.getPath());
+    }
   }
 
   @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

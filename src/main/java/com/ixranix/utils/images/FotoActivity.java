@@ -9,8 +9,10 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -22,6 +24,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.ixranix.base.BaseActivity;
+import com.ixranix.utils.ApiUtils;
 import com.ixranix.utils.ImageUtils;
 import com.ixranix.utils.SerializeObject;
 import com.ixranix.utils.ViewUtils;
@@ -31,6 +34,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Classes containing the app features:
@@ -146,6 +150,17 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
         // onDestroy. They must agree, because favorites mode relies on a count above 0 meaning at
         // least one flag is true.
         favoriteCount = preferences.getInt("iFavorites", 0);
+
+        // Flags that could not be read start again with no favorites, and flags saved when there
+        // were fewer images are completed with unmarked ones.
+        int liNumFotos = this.getResources().getInteger(R.integer.num_fotos);
+        if ( favoriteFlags == null )
+        {
+            favoriteFlags = new boolean[liNumFotos];
+            favoriteCount = 0;
+        }
+        else if ( favoriteFlags.length < liNumFotos )
+            favoriteFlags = Arrays.copyOf(favoriteFlags, liNumFotos);
         imageIndex = preferences.getInt("cuentaImagen", 1);
         
         // A saved index beyond the current number of images falls back to the first one. For
@@ -442,27 +457,27 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
                 // Get resource
                 int imageID = getResources().getIdentifier(this.getResources ().getString ( R.string.prefijo_foto ) + imageIndex,
                         "drawable", getPackageName());
-                InputStream iStream = getResources().openRawResource(imageID);
+                // Open file. Both streams are closed on failure too.
+                try (InputStream iStream = getResources().openRawResource(imageID);
+                     FileOutputStream oStream = new FileOutputStream(file)) {
+                    BufferedInputStream inStream = new BufferedInputStream(iStream);
+                    BufferedOutputStream bOStream = new BufferedOutputStream(oStream);
 
-                // Open file
-                FileOutputStream oStream = new FileOutputStream(file);
-                BufferedInputStream inStream = new BufferedInputStream(iStream);
-                BufferedOutputStream bOStream = new BufferedOutputStream(oStream);
+                    // Write contents to target file
+                    byte[] data = new byte[1024];
+                    int count;
+                    // Copies the drawable's raw resource bytes unchanged, 1024 at a time, until
+                    // read returns -1.
+                    while ((count = inStream.read(data, 0, data.length)) != -1) {
+                        bOStream.write(data, 0, count);
+                    }
 
-                // Write contents to target file
-                byte[] data = new byte[1024];
-                int count;
-                // Copies the drawable's raw resource bytes unchanged, 1024 at a time, until read
-                // returns -1.
-                while ((count = inStream.read(data, 0, data.length)) != -1) {
-                    bOStream.write(data, 0, count);
+                    // Close objects
+                    inStream.close();
+                    // Closing the buffered stream flushes the last bytes, which must be on disk
+                    // before the file is attached.
+                    bOStream.close();
                 }
-
-                // Close objects
-                inStream.close();
-                // Closing the buffered stream flushes the last bytes, which must be on disk before
-                // the file is attached.
-                bOStream.close();
 
                 // Indicate success
                 resultado = true;
@@ -475,9 +490,13 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
 
             // If correct conversion, continue
             if (resultado) {
-                // Add image uri to e-mail
-                imageUri = Uri.parse("file://" + file.getAbsolutePath());
+                // Add image uri to e-mail. From Android 7 the system refuses plain file uris in
+                // intents, so the file is offered through the app's file provider.
+                imageUri = ApiUtils.isCompatWith(Build.VERSION_CODES.N)
+                        ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file)
+                        : Uri.parse("file://" + file.getAbsolutePath());
                 emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 // Add text to e-mail
                 emailIntent.putExtra(Intent.EXTRA_TEXT, this.getResources().getString(R.string.tEnviaImagenD1) + " "

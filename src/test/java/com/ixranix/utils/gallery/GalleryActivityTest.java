@@ -89,7 +89,7 @@ public class GalleryActivityTest {
 
         pager.findViewById(R.id.bSend).performClick();
         Intent send = ShareStepTest.chosen(pager);
-        assertEquals(Uri.fromFile(pictures[1]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        ShareStepTest.assertOffers(pictures[1], send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         ShareStepTest.clickWallpaperDialog(pager, AlertDialog.BUTTON_POSITIVE);
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(pager)).getBitmap(WallpaperManager.FLAG_SYSTEM);

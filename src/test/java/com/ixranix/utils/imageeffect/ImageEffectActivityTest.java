@@ -3,6 +3,8 @@ package com.ixranix.utils.imageeffect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -21,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -97,7 +100,7 @@ public class ImageEffectActivityTest {
     }
 
     @Test
-    public void saveWritesAJpegOnlyAfterAChangeAndSendAndWallpaperSaveFirstWhenNeeded() {
+    public void saveWritesAJpegOnlyAfterAChangeAndSendAndWallpaperSaveFirstWhenNeeded() throws IOException {
         ImageEffectActivity activity = Robolectric.buildActivity(ImageEffectActivity.class, effectsIntent()).setup().get();
         Set<File> before = pictures();
 
@@ -124,12 +127,25 @@ public class ImageEffectActivityTest {
         sent.removeAll(before);
         assertEquals(1, sent.size());
         Intent send = ShareStepTest.chosen(activity);
-        assertEquals(Uri.fromFile(sent.iterator().next()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        ShareStepTest.assertOffers(sent.iterator().next(), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // Wallpaper with nothing new to save writes nothing and sets the last saved picture.
         before = pictures();
         ShareStepTest.clickWallpaperDialog(activity, AlertDialog.BUTTON_POSITIVE);
         assertEquals(before, pictures());
         assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+
+        // A change whose save fails (the folder is gone) is neither sent nor set: the user is told.
+        File folder = ShareStepTest.picturesFolder();
+        assertTrue(folder.renameTo(new File(folder.getPath() + "_old")));
+        assertTrue(folder.createNewFile());
+        ((SeekBar) activity.findViewById(R.id.seekBar)).setProgress(60);
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.bSend).performClick();
+        assertEquals(activity.getString(R.string.eMemoria), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        activity.findViewById(R.id.bWallpaper).performClick();
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
