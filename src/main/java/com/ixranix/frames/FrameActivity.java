@@ -20,7 +20,6 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -927,11 +926,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
                 try {
                     // If no app handles the capture intent, the empty output file is deleted
                     // again.
-                    // From Android 7 the system refuses plain file uris in intents, so the camera app
-                    // writes through the app's file provider.
-                    photoPickerIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, ApiUtils.isCompatWith(Build.VERSION_CODES.N)
-                            ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", externalPhotoFile)
-                            : Uri.fromFile(externalPhotoFile));
+                    photoPickerIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, FileUtils.getSharedUri(this, externalPhotoFile));
                     photoPickerIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     startActivityForResult(photoPickerIntent, 100);
                 }

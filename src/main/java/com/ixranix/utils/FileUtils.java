@@ -1,7 +1,10 @@
 package com.ixranix.utils;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,7 +16,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * File helpers: the pictures folder and the installation id.
+ * File helpers: the pictures folder, uris for other apps and the installation id.
  */
 public class FileUtils {
 
@@ -37,6 +40,16 @@ public class FileUtils {
             file = new File(dir, name.substring(0, dot) + "_" + i + name.substring(dot));
         }
         return file;
+    }
+
+    /**
+     * The uri by which another app reads or writes the file: from Android 7, which refuses plain
+     * file uris in intents, the app's file provider; before it, the file uri.
+     */
+    public static Uri getSharedUri(Context context, File file) {
+        return ApiUtils.isCompatWith(Build.VERSION_CODES.N)
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
+                : Uri.fromFile(file);
     }
 
     /**

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -31,11 +30,7 @@ public class ShareUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.tEnviaImagenT));
-        // From Android 7 the system refuses plain file uris in intents, so the picture is offered
-        // through the app's file provider.
-        intent.putExtra(Intent.EXTRA_STREAM, ApiUtils.isCompatWith(Build.VERSION_CODES.N)
-                ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(sPicture))
-                : Uri.parse("file://"+sPicture));
+        intent.putExtra(Intent.EXTRA_STREAM, FileUtils.getSharedUri(activity, new File(sPicture)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The text is tEnviaImagenD1, a space, the app name, tEnviaImagenD2 and the package name,
         // with nothing between the last two; package com.example.app ends the text with

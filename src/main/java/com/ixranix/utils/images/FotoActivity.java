@@ -9,10 +9,8 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -24,7 +22,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.ixranix.base.BaseActivity;
-import com.ixranix.utils.ApiUtils;
+import com.ixranix.utils.FileUtils;
 import com.ixranix.utils.ImageUtils;
 import com.ixranix.utils.SerializeObject;
 import com.ixranix.utils.ViewUtils;
@@ -490,11 +488,8 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
 
             // If correct conversion, continue
             if (resultado) {
-                // Add image uri to e-mail. From Android 7 the system refuses plain file uris in
-                // intents, so the file is offered through the app's file provider.
-                imageUri = ApiUtils.isCompatWith(Build.VERSION_CODES.N)
-                        ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file)
-                        : Uri.parse("file://" + file.getAbsolutePath());
+                // Add image uri to e-mail
+                imageUri = FileUtils.getSharedUri(this, file);
                 emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
