@@ -174,7 +174,7 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
      * Returns the status bar height in pixels. If the platform dimension is not found, it uses
      * 25dp, so at density 3.0 that is 75 px (the float is truncated).
      */
-    private int loadNativeAd()
+    private int getStatusBarHeight()
     {
         int liResult;
         // Get status bar height
@@ -203,7 +203,7 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
     
     /**
      * Height is the display height minus the status bar and every visible toolbar, adView and
-     * lFav. In orientation 0 the b1 bar is also removed unless transparent. For example, 1920 - 75
+     * lFav. In portrait the b1 bar is also removed unless transparent. For example, 1920 - 75
      * - 168 - 150 gives 1527 with no b1 bar.
      */
     protected void getEffectiveScreenSize ()
@@ -222,7 +222,7 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
             Crashlytics.log(Log.DEBUG, "FotoActivity", "getEffectiveScreenSize: initial height: " + liScreenHeight);
     
             // The display metrics height still includes the status bar, so it is removed here.
-            liScreenHeight -= loadNativeAd ();
+            liScreenHeight -= getStatusBarHeight ();
 
             View componente = findViewById( R.id.toolbar );
             // Only GONE views are skipped, since INVISIBLE views still take up layout space.
@@ -234,13 +234,11 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
                 liScreenHeight -= componente.getMeasuredHeight();
             }
     
+            componente = findViewById( R.id.adView );
+            if ((componente != null) && ( componente.getVisibility() != View.GONE ))
             {
-                componente = findViewById( R.id.adView );
-                if ((componente != null) && ( componente.getVisibility() != View.GONE ))
-                {
-                    componente.measure( 0, 0 );
-                    liScreenHeight -= componente.getMeasuredHeight();
-                }
+                componente.measure( 0, 0 );
+                liScreenHeight -= componente.getMeasuredHeight();
             }
     
             componente = findViewById( R.id.lFav );
@@ -252,8 +250,8 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
 
             if ( !transparentButtonBar )
             {
-                // The b1 bar is subtracted only for orientation 0, and it has no visibility check.
-                if ( ViewUtils.getOrientation( this ) == 0 )
+                // The b1 bar is subtracted only in portrait, and it has no visibility check.
+                if ( ViewUtils.getOrientation( this ) == ViewUtils.ORIENTATION_PORTRAIT )
                 {
                     componente = findViewById( R.id.b1 );
                     if (componente != null)
@@ -288,17 +286,17 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
                 
         try {
             // Show fav image icon
-            ImageView imageView2 = (ImageView) findViewById(R.id.bFav);
-            if (imageView2 != null)
+            ImageView favIcon = findViewById(R.id.bFav);
+            if (favIcon != null)
             {
                 // This requires favoriteFlags to hold at least imageIndex entries.
                 if (favoriteFlags[imageIndex - 1])
                 {
-                    ImageUtils.applySampledResourceToImageView(getResources(), R.drawable.bookmark, imageView2, true);
+                    ImageUtils.applySampledResourceToImageView(getResources(), R.drawable.bookmark, favIcon, true);
                 }
                 else
                 {
-                    ImageUtils.applySampledResourceToImageView(getResources(), R.drawable.bookmarkbw, imageView2, true);
+                    ImageUtils.applySampledResourceToImageView(getResources(), R.drawable.bookmarkbw, favIcon, true);
                 }
             }
     
@@ -309,7 +307,7 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
             String imageName = prefijo + imageIndex;
             
             // Set image in view
-            ImageView cuenta = (ImageView) findViewById(R.id.imagen);
+            ImageView imagen = findViewById(R.id.imagen);
             
             // Calculate size of main view for optimal sampling
             getEffectiveScreenSize ();
@@ -320,7 +318,7 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
                     getResources().getIdentifier(imageName, "drawable", getPackageName()),
                     pEffectiveScreenSize.x,
                     pEffectiveScreenSize.y,
-                    cuenta, -ViewUtils.getRotation (this), true);
+                    imagen, -ViewUtils.getRotation (this), true);
     
             // Set flag for image being displayed
             imageDisplayed = true;
@@ -336,7 +334,7 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
     /**
      * Change to next image, when pressing right button.
      */
-    private void loadInterstitialAd() {
+    private void nextImage() {
         // Wraps past the last image to the first. With 30 images, 30 becomes 1.
         imageIndex++;
         if (imageIndex > this.getResources().getInteger(R.integer.num_fotos))
@@ -346,7 +344,7 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
     /**
      * Change to previous image, when pressing left button.
      */
-    private void loadBannerAd() {
+    private void previousImage() {
         // Wraps before the first image to the last. With 30 images, 1 becomes 30.
         imageIndex--;
         if (imageIndex == 0)
@@ -361,13 +359,13 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
      */
     public void forward(View view) {
         Crashlytics.log(Log.DEBUG, "FotoActivity", "forward");
-        loadInterstitialAd();
+        nextImage();
         if ( showingFavorites )
         {
             // This loop ends only if some flag is true. showingFavorites is set only while
             // favoriteCount > 0, and is cleared when the count reaches 0.
             while ( ! favoriteFlags[imageIndex-1] )
-                loadInterstitialAd();
+                nextImage();
         }
         actualizaImagen();
     }
@@ -380,11 +378,11 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
      */
     public void back(View view) {
         Crashlytics.log(Log.DEBUG, "FotoActivity", "back");
-        loadBannerAd();
+        previousImage();
         if ( showingFavorites )
         {
             while ( ! favoriteFlags[imageIndex-1] )
-                loadBannerAd();
+                previousImage();
         }
         actualizaImagen();
     }
@@ -526,9 +524,8 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
     public void onClick(DialogInterface dialog, int which) {
         Crashlytics.log(Log.DEBUG, "FotoActivity", "onClick");
         switch (which) {
-        // BUTTON1 has the same value as BUTTON_POSITIVE. Cancel matches no case, so it only closes
-        // the dialog.
-        case AlertDialog.BUTTON1:
+        // Cancel matches no case, so it only closes the dialog.
+        case AlertDialog.BUTTON_POSITIVE:
             try {
                 String imageName = this.getResources ().getString ( R.string.prefijo_foto ) + imageIndex;
                 // The full bitmap is decoded without sampling. Catching Throwable also covers
@@ -556,7 +553,7 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
     public void markFavorite( View view )
     {
         Crashlytics.log(Log.DEBUG, "FotoActivity", "markFavorite");
-        ImageView iView = (ImageView) findViewById(R.id.bFav);
+        ImageView iView = findViewById(R.id.bFav);
         // Toggling the flag and adjusting favoriteCount together keeps the count equal to the
         // number of true flags.
         if ( favoriteFlags[imageIndex-1] )
@@ -572,7 +569,7 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
                 // Indicate that last favorite has been removed and no longer showing favorites
                 showingFavorites = false;
                 
-                iView = (ImageView) findViewById(R.id.bFavFolder);
+                iView = findViewById(R.id.bFavFolder);
                 ImageUtils.cargaImagen(this.getResources(), iView, R.drawable.folderbookmarkbw );
             }
         }    
@@ -594,7 +591,7 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
     public void favorites( View view )
     {
         Crashlytics.log(Log.DEBUG, "FotoActivity", "favorites");
-        ImageView iView = (ImageView) findViewById(R.id.bFavFolder);
+        ImageView iView = findViewById(R.id.bFavFolder);
         if ( showingFavorites )
         {
             // Release favorites mode
@@ -613,7 +610,7 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
                 // Steps forward from the current image to the first favorite, or stays put if the
                 // current image is already one.
                 while ( ! favoriteFlags[imageIndex-1] )
-                    loadInterstitialAd();
+                    nextImage();
                 actualizaImagen();
             }
             else
@@ -649,7 +646,7 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
         }
         
         // Release resources
-        ImageUtils.freeImageView((ImageView) findViewById(R.id.imagen));
+        ImageUtils.freeImageView(findViewById(R.id.imagen));
         
         // Replace the layout with an empty view to release resources before calling super.onDestroy ().
         try {
@@ -694,7 +691,7 @@ public class FotoActivity extends BaseActivity implements DialogInterface.OnClic
         super.onResume();
 
         // Update favorite icons if they exist
-        ImageView iView = (ImageView) findViewById(R.id.bFavFolder);
+        ImageView iView = findViewById(R.id.bFavFolder);
         if ( iView != null )
         {
             if ( ! showingFavorites )
