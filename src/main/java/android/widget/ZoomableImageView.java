@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -93,7 +94,7 @@ public class ZoomableImageView extends ImageView
     	super(context,attr);
     	this.context = context;
     	// setLayerType exists only from API level 11.
-    	if(ApiUtils.isCompatWith(11)){
+    	if(ApiUtils.isCompatWith(Build.VERSION_CODES.HONEYCOMB)){
     		setLayerType(View.LAYER_TYPE_HARDWARE,null);
     	}
     	initPaints();
@@ -285,8 +286,8 @@ public class ZoomableImageView extends ImageView
         // Example: a 1000x500 view and a 200x200 bitmap give scaleX 5 and scaleY 2.5. FIT takes
         // 2.5, giving a 500x500 image shifted 250 right. FILL takes 5, giving 1000x1000 shifted
         // 250 up.
-        float scaleX = (float) viewWidth / bitmapWidth;
-        float scaleY = (float) viewHeight / bitmapHeight;
+        float scaleX = viewWidth / bitmapWidth;
+        float scaleY = viewHeight / bitmapHeight;
         float scale;
         
         // Center the image
@@ -364,24 +365,24 @@ public class ZoomableImageView extends ImageView
         @Override
         public boolean onScale(ScaleGestureDetector detector)
         {
-            float mScaleFactor = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
             float origScale = currentZoom;
-            currentZoom *= mScaleFactor;
+            currentZoom *= scaleFactor;
             
             if (currentZoom > maxZoom) 
             {
             	currentZoom = maxZoom;
                 // The factor is reduced so the matrix lands exactly on the limit. For example,
                 // zoom 6 times 1.5 would give 9, so with maxZoom 8 the factor becomes 8/6.
-                mScaleFactor = maxZoom / origScale;
+                scaleFactor = maxZoom / origScale;
             }
             else if (currentZoom < minZoom)
             {
             	currentZoom = minZoom;
-                mScaleFactor = minZoom / origScale;                 
+                scaleFactor = minZoom / origScale;                 
             }
             
-           	imageMatrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());               
+           	imageMatrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());               
 
             return true;
         }  
@@ -392,11 +393,11 @@ public class ZoomableImageView extends ImageView
 		return (a+b)/2;
 	}
 
-	private float angleBetween(float lastFirstX,float lastFirstY,float x1,float y1,float x2,float y2,float x3,float y3)
+	private float angleBetween(float x0,float y0,float x1,float y1,float x2,float y2,float x3,float y3)
 	{
 		// ang1 is the direction of the previous line between the fingers, and ang2 is the current
 		// one.
-		float ang1 = (float) Math.atan2(lastFirstY-y1,lastFirstX-x1);
+		float ang1 = (float) Math.atan2(y0-y1,x0-x1);
 		float ang2 = (float) Math.atan2(y2-y3, x2-x3);
 		float angDiff;
 		

@@ -58,19 +58,19 @@ public class ZoomableImageViewOld extends ImageView
         @Override
         public boolean onScale(ScaleGestureDetector detector)
         {
-            float mScaleFactor = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
             float origScale = currentZoom;
-            currentZoom *= mScaleFactor;
+            currentZoom *= scaleFactor;
             
             if (currentZoom > maxZoom) 
             {
             	currentZoom = maxZoom;
-                mScaleFactor = maxZoom / origScale;
+                scaleFactor = maxZoom / origScale;
             }
             else if (currentZoom < minZoom)
             {
             	currentZoom = minZoom;
-                mScaleFactor = minZoom / origScale;                 
+                scaleFactor = minZoom / origScale;                 
             }
             
             // This equals scaled content size minus view size, since viewWidth - 2*transX is
@@ -82,20 +82,20 @@ public class ZoomableImageViewOld extends ImageView
             // rather than the pinch focus.
             if(contentWidth * currentZoom <= viewWidth || contentHeight * currentZoom <= viewHeight)
             {                                    
-                imageMatrix.postScale(mScaleFactor, mScaleFactor, viewWidth/2, viewHeight/2);                
+                imageMatrix.postScale(scaleFactor, scaleFactor, viewWidth/2, viewHeight/2);                
                                 
                 // Shrinking can leave a gap at an edge. Only the axis that still overflows is
                 // pulled back.
-                if(mScaleFactor<1) 
+                if(scaleFactor<1) 
                 { 
                     imageMatrix.getValues(matrixValues); 
 
                     float x = matrixValues[Matrix.MTRANS_X]; 
                     float y = matrixValues[Matrix.MTRANS_Y]; 
    
-                    int contentWidth = (Math.round(ZoomableImageViewOld.this.contentWidth * currentZoom));
+                    int scaledWidth = Math.round(contentWidth * currentZoom);
                     
-                    if(contentWidth<viewWidth)
+                    if(scaledWidth<viewWidth)
                     {
                         if(y < -maxTransY)
                             imageMatrix.postTranslate(0, -(y + maxTransY)); 
@@ -113,7 +113,7 @@ public class ZoomableImageViewOld extends ImageView
             }
             else
             { 
-            	imageMatrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());    
+            	imageMatrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());    
                 
                 imageMatrix.getValues(matrixValues); 
 
@@ -121,7 +121,7 @@ public class ZoomableImageViewOld extends ImageView
                 float y = matrixValues[Matrix.MTRANS_Y]; 
 
                 // Translation is corrected only when shrinking.
-                if(mScaleFactor<1) 
+                if(scaleFactor<1) 
                 { 
                     if(x < -maxTransX)
                         imageMatrix.postTranslate(-(x + maxTransX), 0); 
@@ -206,7 +206,7 @@ public class ZoomableImageViewOld extends ImageView
 						    dy = current.y - lastTouch.y;
 							
 						    float scaleWidth = Math.round(contentWidth * currentZoom);                            
-						    float scaleHeigth = Math.round(contentHeight * currentZoom);
+						    float scaleHeight = Math.round(contentHeight * currentZoom);
 						    
 						    // An axis where the scaled image is smaller than the view gets no
 						    // movement. Overflowing axes are clamped so the translation stays
@@ -220,7 +220,7 @@ public class ZoomableImageViewOld extends ImageView
 						        else if(yATTranslation + dy < -maxTransY)
 						            dy=-(yATTranslation+maxTransY);
 						    }
-						    else if(scaleHeigth < viewHeight)
+						    else if(scaleHeight < viewHeight)
 						    {
 						        dy=0;//I do not want to  move any value if image is fitting
 						        
@@ -285,8 +285,8 @@ public class ZoomableImageViewOld extends ImageView
 
 	    //Fit to screen.
 	    float scale;
-	    float scaleX = (float) viewWidth / bitmapWidth;
-	    float scaleY = (float) viewHeight / bitmapHeight;
+	    float scaleX = viewWidth / bitmapWidth;
+	    float scaleY = viewHeight / bitmapHeight;
 	    scale = Math.min(scaleX, scaleY);
 	    imageMatrix.setScale(scale, scale);
 	    setImageMatrix(imageMatrix);

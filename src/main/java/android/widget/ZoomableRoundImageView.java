@@ -37,10 +37,10 @@ public class ZoomableRoundImageView extends ZoomableImageView {
         initPaints();
     }
     
-    public void setBorderRadius(int s)
+    public void setBorderRadius(int radiusDp)
     {
     	// The radius is given in dp and converted to pixels. It is used from the next draw.
-    	cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,s,context.getResources().getDisplayMetrics());
+    	cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,radiusDp,context.getResources().getDisplayMetrics());
     }
 
     
