@@ -115,7 +115,7 @@ public class BaseActivity extends AppCompatActivity
     private void loadNativeAd()
     {
         Crashlytics.log(Log.DEBUG, "BaseActivity", "iniciaAdMobNative");
-        final NativeExpressAdView adNativeView = (NativeExpressAdView) findViewById(R.id.adNativeView);
+        final NativeExpressAdView adNativeView = findViewById(R.id.adNativeView);
         if (adNativeView != null)
         {
             if (location != null)
@@ -182,7 +182,7 @@ public class BaseActivity extends AppCompatActivity
     private void loadBannerAd()
     {
         Crashlytics.log(Log.DEBUG, "BaseActivity", "iniciaAdMobBanner");
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         if (adView != null)
         {
             if (location != null)
@@ -378,7 +378,7 @@ public class BaseActivity extends AppCompatActivity
     {
         Crashlytics.log(Log.DEBUG, "BaseActivity", "start");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if(toolbar!=null)
             setSupportActionBar(toolbar);
 
