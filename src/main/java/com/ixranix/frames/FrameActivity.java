@@ -20,7 +20,6 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -51,7 +50,9 @@ import com.ixranix.utils.ViewUtils;
 import com.ixranix.utils.accessories.AccessoriesActivity;
 import com.ixranix.utils.chroma.ChromaActivity;
 import com.ixranix.utils.editor.EditorActivity;
+import com.ixranix.utils.gallery.Constants;
 import com.ixranix.utils.gallery.GalleryActivity;
+import com.ixranix.utils.gallery.ImageGridFragment;
 import com.ixranix.utils.imageeffect.ImageEffectActivity;
 import com.ixranix.utils.images.FotoActivity;
 import com.facebook.share.widget.LikeView;
@@ -94,7 +95,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
     /**
      * Set by onAutoFocus after its first call, and cleared by photo() before each autofocus.
      */
-    private boolean focusRequested = false;
+    private boolean autoFocusHandled = false;
     /**
      * False while a camera or activity round trip is pending. Step handlers then ignore taps.
      */
@@ -109,7 +110,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
     /**
      * Cached by getFrameImageLayout from ViewUtils.getOrientation.
      */
-    private int orientation = 0;
+    private int orientation = ViewUtils.ORIENTATION_PORTRAIT;
     /**
      * Set only from the saved bundle. True means tmpfile was written before recreation.
      */
@@ -174,7 +175,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
         // Steps advance in a fixed line: Frame, Photo, Accessories, Rotate, Share. Every step
         // except Frame accepts Reset back to Frame. An event that a step does not permit throws
         // IllegalStateException, which the handlers catch.
-        StateMachineConfig<EditStep, StepEvent> stateConfig = new StateMachineConfig<EditStep, StepEvent>();
+        StateMachineConfig<EditStep, StepEvent> stateConfig = new StateMachineConfig<>();
         stateConfig.configure(EditStep.Frame)
                 .onEntry(frameEntryAction)
                 .permit(StepEvent.FrameReady, EditStep.Photo);
@@ -196,7 +197,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
 
         // Building the machine does not run the entry action of the initial state, so start()
         // calls the matching enable method itself.
-        stateMachine = new StateMachine<EditStep, StepEvent>(state, stateConfig);
+        stateMachine = new StateMachine<>(state, stateConfig);
     }
 
     private void enableFrame() {
@@ -235,7 +236,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
                 }
             }
 
-            if (ViewUtils.getOrientation(this) == 0)
+            if (ViewUtils.getOrientation(this) == ViewUtils.ORIENTATION_PORTRAIT)
             {
                 ViewUtils.changeButtonBar(this, bCurrent, bFrame, ViewUtils.HideDirection.RightLeft);
             }
@@ -247,13 +248,13 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
 
         // Every other bar is forced hidden after the slide, so exactly one bar stays visible.
         bFrame.setVisibility(View.VISIBLE);
-        ((LinearLayout) findViewById(R.id.b1)).setVisibility(View.INVISIBLE);
-        ((LinearLayout) findViewById(R.id.b2)).setVisibility(View.INVISIBLE);
-        ((LinearLayout) findViewById(R.id.b3)).setVisibility(View.INVISIBLE);
-        ((LinearLayout) findViewById(R.id.b4)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.b1).setVisibility(View.INVISIBLE);
+        findViewById(R.id.b2).setVisibility(View.INVISIBLE);
+        findViewById(R.id.b3).setVisibility(View.INVISIBLE);
+        findViewById(R.id.b4).setVisibility(View.INVISIBLE);
         cleanPreviews();
-        ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.VISIBLE);
-        ((ImageView) findViewById(R.id.iPinch)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
+        findViewById(R.id.iPinch).setVisibility(View.INVISIBLE);
 
         if (ApiUtils.isCompatWith(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
             LikeView likeView = findViewById(R.id.likeView);
@@ -304,7 +305,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
         LinearLayout bFrame = findViewById(R.id.b0);
         LinearLayout bCurrent = findViewById(R.id.b1);
 
-        if (ViewUtils.getOrientation(this) == 0) {
+        if (ViewUtils.getOrientation(this) == ViewUtils.ORIENTATION_PORTRAIT) {
             ViewUtils.changeButtonBar(this, bFrame, bCurrent, ViewUtils.HideDirection.LeftRight);
         }
         else
@@ -312,18 +313,18 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             ViewUtils.changeButtonBar(this, bFrame, bCurrent, ViewUtils.HideDirection.UpDown);
         }
 
-        ((LinearLayout) findViewById(R.id.b2)).setVisibility(View.INVISIBLE);
-        ((LinearLayout) findViewById(R.id.b3)).setVisibility(View.INVISIBLE);
-        ((LinearLayout) findViewById(R.id.b4)).setVisibility(View.INVISIBLE);
-        ((ImageButton) findViewById(R.id.bSelectCamera)).setVisibility(View.VISIBLE);
-        ((ImageButton) findViewById(R.id.bRotateCamera)).setVisibility(View.GONE);
-        ((ImageButton) findViewById(R.id.bUndoGallery)).setVisibility(View.GONE);
-        ((ImageButton) findViewById(R.id.bOK2)).setVisibility(View.VISIBLE);
-        ((ImageButton) findViewById(R.id.bPhoto)).setVisibility(View.GONE);
+        findViewById(R.id.b2).setVisibility(View.INVISIBLE);
+        findViewById(R.id.b3).setVisibility(View.INVISIBLE);
+        findViewById(R.id.b4).setVisibility(View.INVISIBLE);
+        findViewById(R.id.bSelectCamera).setVisibility(View.VISIBLE);
+        findViewById(R.id.bRotateCamera).setVisibility(View.GONE);
+        findViewById(R.id.bUndoGallery).setVisibility(View.GONE);
+        findViewById(R.id.bOK2).setVisibility(View.VISIBLE);
+        findViewById(R.id.bPhoto).setVisibility(View.GONE);
         // Entering Photo always starts in non-camera mode. selectCamera switches to camera mode
         // only when the user chooses it.
-        this.sourceMode = 1;
-        ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.GONE);
+        sourceMode = 1;
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
 
         RelativeLayout galleryLayout = findViewById(R.id.gallery_layout);
         resetEffectiveScreenSize();
@@ -366,11 +367,11 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
     private void enableAccessories() {
         Crashlytics.log(Log.DEBUG, "com.ixranix.photoshoot.mansuit1", "enableAccessories");
 
-        ((LinearLayout) findViewById(R.id.b0)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.b0).setVisibility(View.INVISIBLE);
         LinearLayout bCurrent = findViewById(R.id.b1);
         LinearLayout bAccessories = findViewById(R.id.b2);
 
-        if (ViewUtils.getOrientation(this) == 0) {
+        if (ViewUtils.getOrientation(this) == ViewUtils.ORIENTATION_PORTRAIT) {
             ViewUtils.changeButtonBar(this, bCurrent, bAccessories, ViewUtils.HideDirection.LeftRight);
         }
         else
@@ -378,18 +379,18 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             ViewUtils.changeButtonBar(this, bCurrent, bAccessories, ViewUtils.HideDirection.UpDown);
         }
 
-        ((LinearLayout) findViewById(R.id.b3)).setVisibility(View.INVISIBLE);
-        ((LinearLayout) findViewById(R.id.b4)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.b3).setVisibility(View.INVISIBLE);
+        findViewById(R.id.b4).setVisibility(View.INVISIBLE);
         // Only the last added gallery image is frozen, and earlier ones are left as they are.
         if (galleryImages.size() > 0) {
             galleryImages.get(galleryImages.size() - 1).freeze();
         }
-        ((ImageView) findViewById(R.id.iPinch)).setVisibility(View.INVISIBLE);
-        ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.GONE);
+        findViewById(R.id.iPinch).setVisibility(View.INVISIBLE);
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
 
-        ImageButton bAccessories2 = findViewById(R.id.bAccessories);
+        ImageButton bAccessoriesButton = findViewById(R.id.bAccessories);
         tourGuide.addTooltipToSequence(
-                bAccessories2,
+                bAccessoriesButton,
                 getResources().getString(R.string.frameContentTitle22),
                 getResources().getString(R.string.frameContentDetail22),
                 Gravity.TOP);
@@ -416,12 +417,12 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
     private void enableRotate() {
         Crashlytics.log(Log.DEBUG, "com.ixranix.photoshoot.mansuit1", "enableRotate");
 
-        ((LinearLayout) findViewById(R.id.b0)).setVisibility(View.INVISIBLE);
-        ((LinearLayout) findViewById(R.id.b1)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.b0).setVisibility(View.INVISIBLE);
+        findViewById(R.id.b1).setVisibility(View.INVISIBLE);
         LinearLayout bAccessories = findViewById(R.id.b2);
         LinearLayout bRotate = findViewById(R.id.b3);
 
-        if (ViewUtils.getOrientation(this) == 0) {
+        if (ViewUtils.getOrientation(this) == ViewUtils.ORIENTATION_PORTRAIT) {
             ViewUtils.changeButtonBar(this, bAccessories, bRotate, ViewUtils.HideDirection.LeftRight);
         }
         else
@@ -429,13 +430,13 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             ViewUtils.changeButtonBar(this, bAccessories, bRotate, ViewUtils.HideDirection.UpDown);
         }
 
-        ((LinearLayout) findViewById(R.id.b4)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.b4).setVisibility(View.INVISIBLE);
         // Only the last added accessory is frozen.
         if (accesoryImages.size() > 0) {
             accesoryImages.get(accesoryImages.size() - 1).freeze();
         }
-        ((ImageView) findViewById(R.id.iPinch)).setVisibility(View.INVISIBLE);
-        ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.GONE);
+        findViewById(R.id.iPinch).setVisibility(View.INVISIBLE);
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
 
         ImageButton bRotateLeft = findViewById(R.id.bRotateLeft);
         tourGuide.addTooltipToSequence(
@@ -466,13 +467,13 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
     private void enableShare() {
         Crashlytics.log(Log.DEBUG, "com.ixranix.photoshoot.mansuit1", "enableShare");
 
-        ((LinearLayout) findViewById(R.id.b0)).setVisibility(View.INVISIBLE);
-        ((LinearLayout) findViewById(R.id.b1)).setVisibility(View.INVISIBLE);
-        ((LinearLayout) findViewById(R.id.b2)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.b0).setVisibility(View.INVISIBLE);
+        findViewById(R.id.b1).setVisibility(View.INVISIBLE);
+        findViewById(R.id.b2).setVisibility(View.INVISIBLE);
         LinearLayout bRotate = findViewById(R.id.b3);
         LinearLayout bShare = findViewById(R.id.b4);
 
-        if (ViewUtils.getOrientation(this) == 0) {
+        if (ViewUtils.getOrientation(this) == ViewUtils.ORIENTATION_PORTRAIT) {
             ViewUtils.changeButtonBar(this, bRotate, bShare, ViewUtils.HideDirection.LeftRight);
         }
         else
@@ -480,14 +481,14 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             ViewUtils.changeButtonBar(this, bRotate, bShare, ViewUtils.HideDirection.UpDown);
         }
 
-        ((ImageView) findViewById(R.id.iPinch)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.iPinch).setVisibility(View.INVISIBLE);
 
         if (ApiUtils.isCompatWith(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
             LikeView likeView = findViewById(R.id.likeView);
             likeView.setVisibility(View.VISIBLE);
         }
 
-        ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.GONE);
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
 
         ImageButton bImageEffect = findViewById(R.id.bImageEffect);
         tourGuide.addTooltipToSequence(
@@ -538,7 +539,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
         rotation = ViewUtils.getRotation(FrameActivity.this);
 
         // Si tenemos la cámara en modo rotado intercambia height y width
-        if (orientation == 1) {
+        if (orientation == ViewUtils.ORIENTATION_LANDSCAPE) {
             height = options.outHeight;
             width = options.outWidth;
         } else {
@@ -559,7 +560,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             height = pEffectiveScreenSize.y;
         }
 
-        // Worked example: frame bounds 800×1200 in orientation 0 give width 1200 and height 800.
+        // Worked example: frame bounds 800×1200 in portrait give width 1200 and height 800.
         // On an effective screen of 1080×1920, 1920/1200 = 1.6 is greater than 1080/800 = 1.35, so
         // the height becomes 1200·1080/800 = 1620 and the width becomes 1080. The result is a
         // layout of 1080×1620. Integer division truncates any remainder.
@@ -611,7 +612,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
                 ImageView iv = findViewById(R.id.imagenGalleries);
                 ImageUtils.freeImageView(iv);
 
-                if (ViewUtils.getOrientation(FrameActivity.this) == 1) {
+                if (ViewUtils.getOrientation(FrameActivity.this) == ViewUtils.ORIENTATION_LANDSCAPE) {
                     Matrix matrix = new Matrix();
                     // This undoes the rotation applied before tmpfile was written in
                     // onSaveInstanceState.
@@ -677,7 +678,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
         if (ApiUtils.isCompatWith(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
             LikeView likeView = findViewById(R.id.likeView);
             likeView.setObjectIdAndType(getResources().getString(R.string.tFacebook),
-                    com.facebook.share.widget.LikeView.ObjectType.PAGE);
+                    LikeView.ObjectType.PAGE);
         }
 
         getNavDrawerExt().setAboutActivity(AboutActivity.class);
@@ -718,8 +719,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             }
             else if ( stateMachine.getState() == EditStep.Share) {
                 // In the Share step the image is read back from the saved JPEG, not from tmpfile.
-                File file = new File(pictureFile.getPath());
-                currentBitmap = BitmapFactory.decodeFile(file.getPath());
+                currentBitmap = BitmapFactory.decodeFile(pictureFile.getPath());
             }
         }
 
@@ -745,7 +745,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             tourGuide.hideTooltip();
             Answers.getInstance().logCustom(new CustomEvent("Show Gallery"));
             Intent intent = new Intent(this, GalleryActivity.class);
-            intent.putExtra("com.ixranix.gallery.FRAGMENT_INDEX",1);
+            intent.putExtra(Constants.Extra.FRAGMENT_INDEX, ImageGridFragment.INDEX);
             startActivity(intent);
         }
     }
@@ -766,7 +766,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             try {
                 stateMachine.fire(StepEvent.FrameReady);
             }
-            catch (java.lang.IllegalStateException e) {
+            catch (IllegalStateException e) {
                 Crashlytics.log(Log.DEBUG, "com.ixranix.photoshoot.mansuit1", "ok1: exception: " + e.getMessage());
                 Crashlytics.logException(e);
             }
@@ -804,7 +804,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
                     findViewById(R.id.bRotateCamera).setVisibility(View.VISIBLE);
                 }
                 cleanPreviews();
-                ((ImageView) findViewById(R.id.iPinch)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.iPinch).setVisibility(View.INVISIBLE);
                 // Index 2 is passed to CameraUtils. initCamera replaces it with 0 when the device
                 // has only one camera.
                 selectedCamera = 2;
@@ -902,7 +902,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
                 findViewById(R.id.bRotateCamera).setVisibility(View.GONE);
                 sourceMode = 1;
                 releaseCamera();
-                Intent photoPickerIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 try {
                     // The output file is created before the camera app starts and is kept in the
                     // saved state, so result 100 can find it after recreation.
@@ -926,9 +926,9 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
                 try {
                     // If no app handles the capture intent, the empty output file is deleted
                     // again.
-                    photoPickerIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, FileUtils.getSharedUri(this, externalPhotoFile));
-                    photoPickerIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    startActivityForResult(photoPickerIntent, 100);
+                    captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getSharedUri(this, externalPhotoFile));
+                    captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    startActivityForResult(captureIntent, 100);
                 }
                 catch(Exception e) {
                     Crashlytics.log(Log.DEBUG, "com.ixranix.photoshoot.mansuit1", "selectExternalCamera: exception: "+  e.getMessage());
@@ -962,7 +962,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             disableNavigation();
             // The flag is cleared before autofocus so that onAutoFocus takes exactly one picture
             // per tap.
-            focusRequested = false;
+            autoFocusHandled = false;
 
             try {
                 // When no camera is open this call throws, and the block below re-enables
@@ -1109,7 +1109,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
                 case 200:
                     Crashlytics.log(Log.DEBUG, "com.ixranix.photoshoot.mansuit1", "onActivityResult: INSERT_TEXT");
                     try {
-                        Bitmap bm = ((SerialBitmap)imageReturnedIntent.getSerializableExtra("com.ixranix.editor.SER_KEY")).bitmap;
+                        Bitmap bm = ((SerialBitmap)imageReturnedIntent.getSerializableExtra(EditorActivity.EDITOR_SER_KEY)).bitmap;
                         // Text from the editor is added at zoom 1, while accessories are added at
                         // 0.25.
                         loadAccessoryImage(bm,1);
@@ -1123,7 +1123,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
                 case 201:
                     Crashlytics.log(Log.DEBUG, "com.ixranix.photoshoot.mansuit1", "onActivityResult: INSERT_ACCESSORY");
                     try {
-                        int i = imageReturnedIntent.getIntExtra("com.ixranix.accessories.SER_KEY", 0);
+                        int i = imageReturnedIntent.getIntExtra(AccessoriesActivity.EDITOR_SER_KEY, 0);
                         Bitmap bm = ImageUtils.decodeSampledBitmapFromResource(getResources(), i, 256, 256);
                         loadAccessoryImage(bm,0.25f);
                     }
@@ -1148,12 +1148,12 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             selectedCamera = 0;//Necesario si no hay múltiples cámaras
         }
 
-        int rotation = getWindowManager().getDefaultDisplay().getRotation();
-        Crashlytics.log(Log.DEBUG, "com.ixranix.photoshoot.mansuit1", "initCamera: Rotation: "+  rotation);
+        int displayRotation = getWindowManager().getDefaultDisplay().getRotation();
+        Crashlytics.log(Log.DEBUG, "com.ixranix.photoshoot.mansuit1", "initCamera: Rotation: "+  displayRotation);
         Crashlytics.log(Log.DEBUG, "com.ixranix.photoshoot.mansuit1", "initCamera: selectedCamera: "+  selectedCamera);
 
         try {
-            camera = CameraUtils.getCameraInstance(selectedCamera, rotation);
+            camera = CameraUtils.getCameraInstance(selectedCamera, displayRotation);
             Camera.Parameters parameters = camera.getParameters();
 
             List<String> focusModes = parameters.getSupportedFocusModes();
@@ -1171,9 +1171,9 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             RelativeLayout.LayoutParams rp = getFrameImageLayout();
 
             Camera.Size size;
-            if ( ViewUtils.getOrientation(this) == 0 ) {
-                // In orientation 0 the layout's height and width are passed in swapped order
-                // compared with orientation 1.
+            if ( ViewUtils.getOrientation(this) == ViewUtils.ORIENTATION_PORTRAIT ) {
+                // In portrait the layout's height and width are passed in swapped order
+                // compared with landscape.
                 size = CameraUtils.getBestPictureSize(rp.height, rp.width, parameters);
             }
             else {
@@ -1190,9 +1190,9 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
 
             float ratioX;
             float ratioY;
-            // Worked example: an effective screen of 1080×1920 in orientation 0 with a 1600×1200
+            // Worked example: an effective screen of 1080×1920 in portrait with a 1600×1200
             // picture size gives ratioX = 1080/1200 = 0.9 and ratioY = 1920/1600 = 1.2.
-            if ( orientation == 0 ) {
+            if ( orientation == ViewUtils.ORIENTATION_PORTRAIT ) {
                 ratioX = (float) pEffectiveScreenSize.x / size.height;
                 ratioY = (float) pEffectiveScreenSize.y / size.width;
             }
@@ -1211,7 +1211,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             p.addRule(RelativeLayout.CENTER_IN_PARENT);
             cameraContainer.setLayoutParams(p);
 
-            if ( ViewUtils.getOrientation(this) == 0 ) {
+            if ( ViewUtils.getOrientation(this) == ViewUtils.ORIENTATION_PORTRAIT ) {
                 size = CameraUtils.getBestPreviewSize(newHeight, newWidth, parameters);
             }
             else {
@@ -1257,11 +1257,11 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
 
         // Some devices deliver the autofocus callback more than once. Only the first call takes a
         // picture.
-        if ( focusRequested ) {
+        if ( autoFocusHandled ) {
             Crashlytics.log(Log.DEBUG, "com.ixranix.photoshoot.mansuit1", "onAutoFocus. Segunda llamada. Saliendo para evitar error");
         }
         else {
-            focusRequested = true;
+            autoFocusHandled = true;
 
             try {
                 if (success) {
@@ -1412,7 +1412,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
         }
     }
 
-    private void addPreviewImage(Bitmap bitmap, RelativeLayout gallery, float initialZoom, ArrayList<ZoomableImageView> images) {
+    private void addPreviewImage(Bitmap bitmap, RelativeLayout previewLayout, float initialZoom, ArrayList<ZoomableImageView> images) {
         Crashlytics.log(Log.DEBUG, "com.ixranix.photoshoot.mansuit1", "loadImage");
 
         try {
@@ -1429,9 +1429,9 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             // The list order matches the stacking order of child views. Undo removes the last
             // entry from both.
             images.add(iv);
-            gallery.addView(iv);
+            previewLayout.addView(iv);
 
-            ((ImageView) findViewById(R.id.iPinch)).setVisibility(View.VISIBLE);
+            findViewById(R.id.iPinch).setVisibility(View.VISIBLE);
         }
         catch (Throwable e) {
             Crashlytics.log(Log.DEBUG, "com.ixranix.photoshoot.mansuit1", "loadImage: exception: " +  e.getMessage());
@@ -1525,7 +1525,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             accesoryImages.remove(accesoryImages.size() - 1);
             if (accesoryImages.size() == 0) {
                 findViewById(R.id.bUndo).setVisibility(View.INVISIBLE);
-                ((ImageView) findViewById(R.id.iPinch)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.iPinch).setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -1550,7 +1550,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
                 findViewById(R.id.bSelectCamera).setVisibility(View.VISIBLE);
                 findViewById(R.id.bRotateCamera).setVisibility(View.GONE);
                 findViewById(R.id.bUndoGallery).setVisibility(View.GONE);
-                ((ImageView) findViewById(R.id.iPinch)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.iPinch).setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -1667,8 +1667,8 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             int heightGallery;
 
             // Si tenemos la cámara en modo rotado intercambia height y width
-            if (orientation == 1) {
-                // Here orientation 1 keeps the drawable's height as the width. That is the reverse
+            if (orientation == ViewUtils.ORIENTATION_LANDSCAPE) {
+                // Here landscape keeps the drawable's height as the width. That is the reverse
                 // of the swap done in getFrameImageLayout.
                 widthGallery = options.outHeight;
                 heightGallery = options.outWidth;
@@ -1678,7 +1678,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
             }
 
             // Worked example: a captured layout of 1080×1500 and a frame of 800×1200 in
-            // orientation 0 give 1500/1200 = 1.25. That is not greater than 1080/800 = 1.35, so y
+            // portrait give 1500/1200 = 1.25. That is not greater than 1080/800 = 1.35, so y
             // stays at 1500 and x becomes 800·1500/1200 = 1000.
             if ((float) currentBitmap.getHeight() / heightGallery > (float) currentBitmap.getWidth() / widthGallery) {
                 x = currentBitmap.getWidth();
@@ -1885,7 +1885,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
     public void hidePinch(View view) {
         Crashlytics.log(Log.DEBUG, "com.ixranix.photoshoot.mansuit1", "hidePinch");
 
-        ((ImageView) findViewById(R.id.iPinch)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.iPinch).setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -2030,10 +2030,10 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
         iv.setImageBitmap(null);
         ((RelativeLayout) findViewById(R.id.gallery_preview)).removeAllViews();
         galleryImages.clear();
-        ((ImageButton) findViewById(R.id.bUndoGallery)).setVisibility(View.GONE);
+        findViewById(R.id.bUndoGallery).setVisibility(View.GONE);
         ((RelativeLayout) findViewById(R.id.accessory_preview)).removeAllViews();
         accesoryImages.clear();
-        ((ImageButton) findViewById(R.id.bUndo)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.bUndo).setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -2137,7 +2137,7 @@ public class FrameActivity extends FotoActivity implements Camera.AutoFocusCallb
                 // A copy turned by the screen rotation is written; currentBitmap stays as shown.
                 // start() applies the negative rotation when restoring the Photo step.
                 Bitmap picture = currentBitmap;
-                if (orientation == 1) {
+                if (orientation == ViewUtils.ORIENTATION_LANDSCAPE) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(rotation);
                     picture = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), matrix, true);
