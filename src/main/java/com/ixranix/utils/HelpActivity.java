@@ -25,7 +25,7 @@ public class HelpActivity extends BaseActivity {
 		// A missing "imageResource" key reads as 0, and an intent with no extras at all makes
 		// getExtras() return null here.
 		int iResId=getIntent().getExtras().getInt("imageResource");
-		ImageView iView=(ImageView) findViewById(R.id.image);
+		ImageView iView=findViewById(R.id.image);
 		try {
 			iView.setImageResource(iResId);
 		} catch (Throwable t) {

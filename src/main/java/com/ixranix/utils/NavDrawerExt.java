@@ -35,7 +35,7 @@ public class NavDrawerExt implements Drawer.OnDrawerItemClickListener {
         activity = cont;
 
         //make sure the ToolBar is initiated
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
 
         //Header principal del drawer
         AccountHeader headerResult = new AccountHeaderBuilder()

@@ -58,7 +58,7 @@ public class ShareUtils {
     public static void sendFeedback(Activity activity, String email) {
         Crashlytics.log(Log.DEBUG, "ShareUtils", "send");
         // The address goes both into the mailto URI and into EXTRA_EMAIL.
-        Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.fromParts(
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto", email, null));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         try {

@@ -55,7 +55,7 @@ public class ReviewDialog implements DialogInterface.OnClickListener {
 
         dialogView = LayoutInflater.from(context).inflate(R.layout.review_dialog, null);
         String message = context.getResources().getString(R.string.tReviewT) + " " + context.getResources().getString(R.string.app_name)+"?";
-        messageText = (TextView) dialogView.findViewById(R.id.text_content);
+        messageText = dialogView.findViewById(R.id.text_content);
         messageText.setText(message);
 
         firstDialog = dialogBuilder.setView(dialogView)
@@ -67,7 +67,7 @@ public class ReviewDialog implements DialogInterface.OnClickListener {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, ThemeUtils.getAlertDialogTheme(context));
 
         dialogView = LayoutInflater.from(context).inflate(R.layout.review_dialog, null);
-        messageText = (TextView) dialogView.findViewById(R.id.text_content);
+        messageText = dialogView.findViewById(R.id.text_content);
         messageText.setText(context.getResources().getString(R.string.tReviewYesT));
         positiveDialog = dialogBuilder
                 .setView(dialogView)
@@ -80,7 +80,7 @@ public class ReviewDialog implements DialogInterface.OnClickListener {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, ThemeUtils.getAlertDialogTheme(context));
 
         dialogView = LayoutInflater.from(context).inflate(R.layout.review_dialog, null);
-        messageText = (TextView) dialogView.findViewById(R.id.text_content);
+        messageText = dialogView.findViewById(R.id.text_content);
         messageText.setText(context.getResources().getString(R.string.tReviewNoT));
         negativeDialog = dialogBuilder
                 .setView(dialogView)

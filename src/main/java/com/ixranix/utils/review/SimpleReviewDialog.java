@@ -47,7 +47,7 @@ public class SimpleReviewDialog implements DialogInterface.OnClickListener {
 
         View dialogView = LayoutInflater.from(context).inflate(R.layout.review_dialog, null);
         String message = context.getResources().getString(R.string.tVote2);
-        messageText = (TextView) dialogView.findViewById(R.id.text_content);
+        messageText = dialogView.findViewById(R.id.text_content);
         messageText.setText(message);
 
         dialog = dialogBuilder.setView(dialogView)
