@@ -35,7 +35,7 @@ public class AccessoriesActivity extends BaseActivity {
         Crashlytics.log(Log.DEBUG, "AccessoriesActivity", "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accessories);
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         adapter = new AccessoryAdapter(this);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -136,8 +136,8 @@ class AccessoryAdapter extends BaseAdapter {
             // Java assertions are normally disabled on Android, so this line performs no check at
             // runtime.
             assert convertView != null;
-            holder.imageView = (ImageView) convertView.findViewById(R.id.image);
-            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
+            holder.imageView = convertView.findViewById(R.id.image);
+            holder.progressBar = convertView.findViewById(R.id.progress);
             convertView.setTag(holder);
         } else {
             // A recycled view always carries the ViewHolder set on it when it was first inflated,
@@ -145,28 +145,27 @@ class AccessoryAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // The listeners below capture this reference. With a recycled row, the same holder serves
+        // The listeners below capture holder. With a recycled row, the same holder serves
         // whichever image was most recently requested for it.
-        ViewHolder finalHolder = holder;
         ImageLoader.getInstance().displayImage("drawable://" + selectedItems[position], holder.imageView, displayOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 // The bar is reset to 0 before it is shown because a recycled row's bar may still
                 // hold the value from an earlier image.
-                finalHolder.progressBar.setProgress(0);
-                finalHolder.progressBar.setVisibility(View.VISIBLE);
+                holder.progressBar.setProgress(0);
+                holder.progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // The bar is hidden on failure as well as on completion so it never stays visible.
                 // The error drawable from displayOptions takes the image's place.
-                finalHolder.progressBar.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                finalHolder.progressBar.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
             }
         }, new ImageLoadingProgressListener() {
             @Override
@@ -175,7 +174,7 @@ class AccessoryAdapter extends BaseAdapter {
                 // current 512 of total 2048 gives 25. If total is 0, the result is NaN or
                 // infinity. Math.round maps NaN to 0 and positive infinity to Integer.MAX_VALUE,
                 // which ProgressBar clamps to its max.
-                finalHolder.progressBar.setProgress(Math.round(100.0f * current / total));
+                holder.progressBar.setProgress(Math.round(100.0f * current / total));
             }
         });
 

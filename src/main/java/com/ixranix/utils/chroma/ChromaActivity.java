@@ -57,19 +57,19 @@ public class ChromaActivity extends BaseActivity implements View.OnTouchListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Crashlytics.log(Log.DEBUG, "ChromaActivity", "onCreate");
-        // A getOrientation result of 1 selects the alternate layout. Both layouts must define
+        // Landscape selects the alternate layout. Both layouts must define
         // every view id looked up below.
-        if (ViewUtils.getOrientation(this) == 1)
+        if (ViewUtils.getOrientation(this) == ViewUtils.ORIENTATION_LANDSCAPE)
             setContentView(R.layout.activity_chroma_h);
         else setContentView(R.layout.activity_chroma);
-        imageView = (ImageView) findViewById(R.id.image_main);
+        imageView = findViewById(R.id.image_main);
         imageView.setOnTouchListener(this);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekBarTolerance);
+        SeekBar seekBar = findViewById(R.id.seekBarTolerance);
         seekBar.setOnSeekBarChangeListener(this);
         // The listener is registered first, so this call also runs onProgressChanged and sets the
         // starting tolerance to 25.
         seekBar.setProgress(25);
-        CheckBox adjacentcb = (CheckBox) findViewById(R.id.cbAdjacent);
+        CheckBox adjacentcb = findViewById(R.id.cbAdjacent);
         adjacentcb.setChecked(true);
         // The field and the checkbox start out matching. Afterwards only cbAdjacent keeps them in
         // sync.
@@ -192,7 +192,7 @@ public class ChromaActivity extends BaseActivity implements View.OnTouchListener
         undoStack.remove(undoStack.size() - 1);
         imageView.setImageBitmap(bitmap);
         if (undoStack.size() == 0) {
-            ImageView bUndo = (ImageView) findViewById(R.id.bUndo);
+            ImageView bUndo = findViewById(R.id.bUndo);
             bUndo.setVisibility(View.INVISIBLE);
         }
     }
@@ -217,7 +217,6 @@ public class ChromaActivity extends BaseActivity implements View.OnTouchListener
                 cancel(null);
             }
 
-            ImageView imageView = (ImageView) findViewById(R.id.image_main);
             tourGuide.hideTooltip();
             Matrix inverse = new Matrix();
             // Inverting the image matrix maps view coordinates back to bitmap pixels through
@@ -265,7 +264,7 @@ public class ChromaActivity extends BaseActivity implements View.OnTouchListener
                     cancel(null);
                 }
                 this.imageView.setImageBitmap(bitmap);
-                ImageView bUndo = (ImageView) findViewById(R.id.bUndo);
+                ImageView bUndo = findViewById(R.id.bUndo);
                 bUndo.setVisibility(View.VISIBLE);
             }
         }

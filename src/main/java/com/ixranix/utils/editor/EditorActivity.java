@@ -54,20 +54,20 @@ public class EditorActivity extends BaseActivity {
 		rtManager = new RTManager(rtApi, savedInstanceState);
 
 		// register toolbar
-		ViewGroup toolbarContainer = (ViewGroup) findViewById(R.id.rte_toolbar_container);
-		RTToolbar rtToolbar = (RTToolbar) findViewById(R.id.rte_toolbar);
+		ViewGroup toolbarContainer = findViewById(R.id.rte_toolbar_container);
+		RTToolbar rtToolbar = findViewById(R.id.rte_toolbar);
 		// Either toolbar id may be missing from the inflated layout, so each toolbar that is found
 		// is registered on the same container.
 		if (rtToolbar != null) {
 			rtManager.registerToolbar(toolbarContainer, rtToolbar);
 		}
-		RTToolbar rtToolbar2 = (RTToolbar) findViewById(R.id.rte_toolbar_2);
+		RTToolbar rtToolbar2 = findViewById(R.id.rte_toolbar_2);
 		if (rtToolbar2 != null) {
 			rtManager.registerToolbar(toolbarContainer, rtToolbar2);
 		}
 
 		// register 1st editor.
-		editText = (RTEditText) findViewById(R.id.rtEditText);
+		editText = findViewById(R.id.rtEditText);
 		rtManager.registerEditor(editText, true);
 		editText.setRichTextEditing(true, "");
 		editText.applyEffect(Effects.ALIGNMENT, Layout.Alignment.ALIGN_CENTER);
@@ -99,7 +99,6 @@ public class EditorActivity extends BaseActivity {
 
 	public void ok(View view) {
 		Crashlytics.log(Log.DEBUG, "EditorActivity", "ok");
-		View focusedView = getCurrentFocus();
 		if (editText != null) {
 			InputMethodManager inputManager = (InputMethodManager)
 					getSystemService(Context.INPUT_METHOD_SERVICE); 

@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
@@ -46,9 +45,9 @@ implements DialogInterface.OnClickListener, ImageGridFragment.ImageGridFragmentL
 	public void onCreate(Bundle savedInstanceState) {
 		Crashlytics.log(Log.DEBUG, "GalleryActivity", "onCreate");
 		super.onCreate(savedInstanceState);
-		// A getOrientation result of 1 selects activity_gallery_h. Any other value uses the
+		// Landscape selects activity_gallery_h. Portrait uses the
 		// default layout.
-		if (ViewUtils.getOrientation(this) == 1) {
+		if (ViewUtils.getOrientation(this) == ViewUtils.ORIENTATION_LANDSCAPE) {
 			setContentView(R.layout.activity_gallery_h);
 		} else {
 			setContentView(R.layout.activity_gallery);
@@ -58,9 +57,9 @@ implements DialogInterface.OnClickListener, ImageGridFragment.ImageGridFragmentL
 		String tag;
 
 		// A missing extra reads as 0. That, INDEX (1) and any unknown value all show the grid;
-		// only 2 shows the pager.
+		// only ImagePagerFragment.INDEX (2) shows the pager.
 		switch (getIntent().getIntExtra(Extra.FRAGMENT_INDEX, 0)) {
-		case 2:
+		case ImagePagerFragment.INDEX:
 			tag = ImagePagerFragment.class.getSimpleName();
 			// Reuses a fragment the manager restored under this tag, so recreation does not add a
 			// second one.
@@ -71,10 +70,10 @@ implements DialogInterface.OnClickListener, ImageGridFragment.ImageGridFragmentL
 				fragment.setArguments(getIntent().getExtras());
 			}
 			setTitle(R.string.app_name);
-			((ImageButton) findViewById(R.id.bImageEffect)).setVisibility(View.VISIBLE);
-			((ImageButton) findViewById(R.id.bWallpaper)).setVisibility(View.VISIBLE);
-			((ImageButton) findViewById(R.id.bSend)).setVisibility(View.VISIBLE);
-			((ImageButton) findViewById(R.id.bDelete)).setVisibility(View.VISIBLE);
+			findViewById(R.id.bImageEffect).setVisibility(View.VISIBLE);
+			findViewById(R.id.bWallpaper).setVisibility(View.VISIBLE);
+			findViewById(R.id.bSend).setVisibility(View.VISIBLE);
+			findViewById(R.id.bDelete).setVisibility(View.VISIBLE);
 			break;
 
 		case ImageGridFragment.INDEX:
@@ -85,10 +84,10 @@ implements DialogInterface.OnClickListener, ImageGridFragment.ImageGridFragmentL
 				fragment = new ImageGridFragment();
 			}
 			setTitle(R.string.app_name);
-			((ImageButton) findViewById(R.id.bImageEffect)).setVisibility(View.GONE);
-			((ImageButton) findViewById(R.id.bWallpaper)).setVisibility(View.GONE);
-			((ImageButton) findViewById(R.id.bSend)).setVisibility(View.GONE);
-			((ImageButton) findViewById(R.id.bDelete)).setVisibility(View.GONE);
+			findViewById(R.id.bImageEffect).setVisibility(View.GONE);
+			findViewById(R.id.bWallpaper).setVisibility(View.GONE);
+			findViewById(R.id.bSend).setVisibility(View.GONE);
+			findViewById(R.id.bDelete).setVisibility(View.GONE);
 			break;
 		}
 
@@ -142,7 +141,7 @@ implements DialogInterface.OnClickListener, ImageGridFragment.ImageGridFragmentL
 
 	public void deleteImage(View view) {
 		Crashlytics.log(Log.DEBUG, "GalleryActivity", "deleteImage");
-		android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(this).create();
+		AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setTitle(getResources().getString(R.string.tDeleteImageT));
 		dialog.setButton(
 				DialogInterface.BUTTON_POSITIVE,

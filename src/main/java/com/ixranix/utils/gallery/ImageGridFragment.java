@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -130,8 +129,8 @@ public class ImageGridFragment extends AbsListViewBaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Crashlytics.log(Log.DEBUG, "ImageGridFragment", "onCreateView");
 		final View rootView = inflater.inflate(R.layout.fr_image_grid, container, false);
-		listView = (GridView) rootView.findViewById(R.id.grid);
-		((GridView) listView).setAdapter(new ImageAdapter());
+		listView = rootView.findViewById(R.id.grid);
+		listView.setAdapter(new ImageAdapter());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -185,8 +184,8 @@ public class ImageGridFragment extends AbsListViewBaseFragment {
 				view = inflater.inflate(R.layout.item_grid_image, parent, false);
 				holder = new ViewHolder();
 				assert view != null;
-				holder.imageView = (ImageView) view.findViewById(R.id.image);
-				holder.progressBar = (ProgressBar) view.findViewById(R.id.progress);
+				holder.imageView = view.findViewById(R.id.image);
+				holder.progressBar = view.findViewById(R.id.progress);
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder) view.getTag();

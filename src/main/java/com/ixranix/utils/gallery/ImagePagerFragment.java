@@ -80,11 +80,11 @@ public class ImagePagerFragment extends BaseFragment {
     Crashlytics.log(Log.DEBUG, "ImagePagerFragment", "onCreateView");
     View rootView = inflater.inflate(R.layout.fr_image_pager, container, false);
 
-    ViewPager pager = (ViewPager) rootView.findViewById(R.id.pager);
+    ViewPager pager = rootView.findViewById(R.id.pager);
     pager.setAdapter(new ImagePagerAdapter());
     // Fragment arguments must be set. Without the position extra, the pager opens on the first
     // image.
-    pager.setCurrentItem(getArguments().getInt("com.ixranix.gallery.IMAGE_POSITION", 0));
+    pager.setCurrentItem(getArguments().getInt(Constants.Extra.IMAGE_POSITION, 0));
 
     return rootView;
   }
@@ -94,7 +94,7 @@ public class ImagePagerFragment extends BaseFragment {
    */
   public String recuperaFilePath() {
     Crashlytics.log(Log.DEBUG, "ImagePagerFragment", "recuperaFilePath");
-    ViewPager v = (ViewPager)getActivity().findViewById(R.id.pager);
+    ViewPager v = getActivity().findViewById(R.id.pager);
     if(v.getChildCount()>0){
       return imagePaths.get(v.getCurrentItem());
     }else {
@@ -109,7 +109,7 @@ public class ImagePagerFragment extends BaseFragment {
    */
   public boolean deleteCurrentItem() {
     Crashlytics.log(Log.DEBUG, "ImagePagerFragment", "deleteCurrentItem");
-    ViewPager v = (ViewPager)getActivity().findViewById(R.id.pager);
+    ViewPager v = getActivity().findViewById(R.id.pager);
     imagePaths.remove(v.getCurrentItem());
     // Together with getItemPosition returning POSITION_NONE, this makes the pager rebuild every
     // page so positions match the shortened list.
@@ -128,9 +128,8 @@ public class ImagePagerFragment extends BaseFragment {
     @Override
     public int getItemPosition(Object object)
     {
-      // -2 is PagerAdapter.POSITION_NONE, so after a data change every existing page is treated as
-      // gone and is instantiated again.
-      return -2;
+      // After a data change every existing page is treated as gone and is instantiated again.
+      return POSITION_NONE;
     }
 
 
@@ -150,8 +149,8 @@ public class ImagePagerFragment extends BaseFragment {
       // isViewFromObject and destroyItem rely on that identity.
       View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
       assert imageLayout != null;
-      ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
-      final ProgressBar loadingIndicator = (ProgressBar) imageLayout.findViewById(R.id.loading);
+      ImageView imageView = imageLayout.findViewById(R.id.image);
+      final ProgressBar loadingIndicator = imageLayout.findViewById(R.id.loading);
       ImageLoader.getInstance()
           .displayImage(imagePaths.get(position), imageView, displayOptions,
               new SimpleImageLoadingListener() {

@@ -3,7 +3,6 @@ package com.ixranix.utils.imageeffect;
 import static com.ixranix.utils.imageeffect.GPUImageFilterTools.createFilterForType;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -55,13 +54,13 @@ public class ImageEffectActivity extends BaseActivity implements SeekBar.OnSeekB
     Crashlytics.log(Log.DEBUG, "ImageEffectActivity", "onCreate");
     super.onCreate(savedInstanceState);
 
-    if (ViewUtils.getOrientation(this) == Configuration.ORIENTATION_PORTRAIT) {
+    if (ViewUtils.getOrientation(this) == ViewUtils.ORIENTATION_LANDSCAPE) {
       setContentView(R.layout.activity_imageeffect_h);
     } else {
       setContentView(R.layout.activity_imageeffect);
     }
 
-    gpuImageView = (GPUImageView)findViewById(R.id.gpuimage);
+    gpuImageView = findViewById(R.id.gpuimage);
     ((SeekBar)findViewById(R.id.seekBar)).setOnSeekBarChangeListener(this);
     // The slider and action buttons stay disabled or hidden until switchFilterTo installs the
     // first filter. This means save, wallpaper and send cannot run before an edit exists.
@@ -101,8 +100,8 @@ public class ImageEffectActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
       tourGuide = new TourGuideUtils(this);
-      View menuItem = findViewById(R.id.fHue);
-      tourGuide.showTooltip(menuItem, this.getResources().getString(R.string.frameContentTitleImageEffect), this.getResources().getString(R.string.frameContentDetailImageEffect), Gravity.TOP|Gravity.RIGHT);
+      View anchor = findViewById(R.id.fHue);
+      tourGuide.showTooltip(anchor, this.getResources().getString(R.string.frameContentTitleImageEffect), this.getResources().getString(R.string.frameContentDetailImageEffect), Gravity.TOP|Gravity.RIGHT);
 
     start();
     new ActivityHelper(this);
@@ -130,8 +129,8 @@ public class ImageEffectActivity extends BaseActivity implements SeekBar.OnSeekB
       findViewById(R.id.seekBar).setEnabled(filterAdjuster.canAdjust());
       findViewById(R.id.tFilter).setEnabled(filterAdjuster.canAdjust());
       if (filterAdjuster.canAdjust()) {
-          View menuItem = findViewById(R.id.seekBar);
-          tourGuide.showTooltip(menuItem, this.getResources().getString(R.string.frameContentTitleSeekBar), this.getResources().getString(R.string.frameContentDetailSeekBar), Gravity.TOP);
+          View anchor = findViewById(R.id.seekBar);
+          tourGuide.showTooltip(anchor, this.getResources().getString(R.string.frameContentTitleSeekBar), this.getResources().getString(R.string.frameContentDetailSeekBar), Gravity.TOP);
       }
     }
   }
