@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Jobs 10-12 from the launcher: OK on the Accessories step flattens the composition, the Rotate
+ * From the launcher: OK on the Accessories step flattens the composition, the Rotate
  * step turns it, and save writes it to the pictures folder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,8 +47,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1, 2, 3, 17, 18, 26 and 27: the Frame step started from the launcher, and the step
- * handling around it.
+ * The Frame step started from the launcher, and the step handling around it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameStepTest {
@@ -60,7 +59,6 @@ public class FrameStepTest {
         prefs().edit().putBoolean("tutorialEnabled", false).putBoolean("isFirstRun", false).commit();
     }
 
-    // Job 1
     @Test
     public void firstRunOpensTutorialAndCookiesNoticeOnce() {
         prefs().edit().clear().commit();
@@ -83,7 +81,7 @@ public class FrameStepTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // Job 1: the network country decides; without one, the locale's country does.
+    // The network country decides; without one, the locale's country does.
     @Test
     public void cookiesNoticeFollowsNetworkCountryThenLocale() {
         prefs().edit().putBoolean("isFirstRun", true).commit();
@@ -100,7 +98,6 @@ public class FrameStepTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // Job 2
     @Test
     public void browsingWrapsAndTheFrameIsKept() {
         ActivityController<MainActivity> run = launch();
@@ -121,7 +118,6 @@ public class FrameStepTest {
         assertEquals(1, frameShown(launch().get()));
     }
 
-    // Job 3
     @Test
     public void favouritesModeVisitsFavouritesOnlyAndIsKept() {
         ActivityController<MainActivity> run = launch();
@@ -191,7 +187,6 @@ public class FrameStepTest {
         assertEquals(6, frameShown(a));
     }
 
-    // Job 17
     @Test
     public void startOverReturnsToFrameStep() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -216,7 +211,6 @@ public class FrameStepTest {
         }
     }
 
-    // Job 18
     @Test
     public void frameColourPaintsBehindThePhotoAndCancelClears() {
         MainActivity a = launch().get();
@@ -238,7 +232,6 @@ public class FrameStepTest {
         assertEquals(Color.TRANSPARENT, background(a, R.id.gallery_layout_2));
     }
 
-    // Job 26
     @Test
     public void eachTourShowsOnceAndHidesOnTheNextStep() {
         ActivityController<MainActivity> run = launch();
@@ -263,7 +256,6 @@ public class FrameStepTest {
         assertFalse(tipShown(launch().get(), R.string.frameContentTitle3));
     }
 
-    // Job 27
     @Test
     public void eachStepSurvivesRecreation() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

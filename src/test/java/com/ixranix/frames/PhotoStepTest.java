@@ -54,7 +54,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4 to 7 from the launcher: gallery, camera app and built-in camera on the Photo step. */
+/** From the launcher: gallery, camera app and built-in camera on the Photo step. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoStepTest {
     private ActivityController<MainActivity> controller;

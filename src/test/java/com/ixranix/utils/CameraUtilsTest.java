@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The size rules the built-in camera (job 6) rests on, with sizes of other shapes than the frame's. */
+/** The size rules the built-in camera rests on, with sizes of other shapes than the frame's. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraUtilsTest {
 

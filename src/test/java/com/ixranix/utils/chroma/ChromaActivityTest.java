@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 7: the chroma key screen on its own intent. */
+/** The chroma key screen on its own intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ChromaActivityTest {
     private final File cache = RuntimeEnvironment.getApplication().getCacheDir();
